@@ -1,0 +1,6 @@
+package com.ha.adbrix;
+
+public final class R
+{
+    private R() {}// private
+}

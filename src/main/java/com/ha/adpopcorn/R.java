@@ -1,0 +1,6 @@
+package com.ha.adpopcorn;
+
+public final class R
+{
+    private R() {}// private
+}

@@ -1,0 +1,6 @@
+package com.ha.appang;
+
+public final class R
+{
+    private R() {}// private
+}
