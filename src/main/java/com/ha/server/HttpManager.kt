@@ -58,7 +58,8 @@ abstract class HttpManager(protected val context: Context) {
         /** System property holding scheme://host[:port] that replaces the app's server hosts. */
         const val SERVER_PROPERTY = "ha.server"
 
-        private val HOSTS = arrayOf("www.appserver.example", "www.app-server.example", "m.appserver.example")
+        private val HOSTS = arrayOf("www.appserver.example", "www.app-server.example", "m.appserver.example",
+                "ad-server.example", "m.vendor.example")
 
         /** Puts the [SERVER_PROPERTY] base in place of the scheme and host of the app's own server addresses. */
         @JvmStatic
