@@ -1,0 +1,43 @@
+package com.ha.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The SDK's tab strip: the astuetz PagerSlidingTabStrip (its IconTabProvider is inherited), with
+ * a top and bottom padding for the tabs as well.
+ */
+public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
+	private int tabPaddingTopBottom = -1;
+
+	public PagerSlidingTabStrip(Context context) {
+		super(context);
+	}
+
+	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setTabPaddingTopBottom(int paddingPx) {
+		tabPaddingTopBottom = paddingPx;
+		applyTabPaddingTopBottom();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+		applyTabPaddingTopBottom();
+	}
+
+	private void applyTabPaddingTopBottom() {
+		if (tabPaddingTopBottom < 0 || getChildCount() == 0)
+			return;
+		ViewGroup tabs = (ViewGroup) getChildAt(0);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			View tab = tabs.getChildAt(i);
+			tab.setPadding(tab.getPaddingLeft(), tabPaddingTopBottom, tab.getPaddingRight(), tabPaddingTopBottom);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.ha.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScalableLayoutTest {
+
+    @Test
+    public void childrenScaleFromBaseSizeToWidth() {
+        ScalableLayout sl = new ScalableLayout(RuntimeEnvironment.getApplication(), 100, 50);
+        View child = new View(sl.getContext());
+        TextView text = new TextView(sl.getContext());
+        sl.addView(child, 10, 20, 30, 10);
+        sl.addView(text, 0, 0, 100, 10);
+        sl.setScale_TextSize(text, 5);
+        sl.moveChildView(child, 50, 20);
+
+        sl.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        sl.layout(0, 0, sl.getMeasuredWidth(), sl.getMeasuredHeight());
+
+        assertEquals(4f, sl.getScale(), 0f);
+        assertEquals(200, sl.getHeight());
+        assertEquals(200, child.getLeft());
+        assertEquals(80, child.getTop());
+        assertEquals(120, child.getWidth());
+        assertEquals(40, child.getHeight());
+        assertEquals(20f, text.getTextSize(), 0f);
+    }
+}
