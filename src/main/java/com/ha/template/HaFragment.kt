@@ -13,7 +13,7 @@ abstract class HaFragment : Fragment() {
     private var mView: View? = null
     private var attachedActivity: FragmentActivity? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         mView = inflater!!.inflate(layoutResId, container, false)
         onCreateView()

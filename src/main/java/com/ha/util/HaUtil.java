@@ -1039,7 +1039,7 @@ public class HaUtil {
         return showDialog(activity, message, title, button, null);
     }
 
-    public static Dialog showDialog(Activity activity, String message, String title, String button, BaseDialog.OnOkClickListener listener) {
+    public static BaseDialog showDialog(Activity activity, String message, String title, String button, BaseDialog.OnOkClickListener listener) {
         if (TextUtils.isEmpty(title))
             title = getAppName(activity);
         if (TextUtils.isEmpty(button))
@@ -1063,7 +1063,7 @@ public class HaUtil {
         return showConfirm(activity, message, title, null, null, listener);
     }
 
-    public static Dialog showConfirm(Activity activity, String message, String title, String yes, String no, BaseConfirm.OnConfirmListener listener) {
+    public static BaseConfirm showConfirm(Activity activity, String message, String title, String yes, String no, BaseConfirm.OnConfirmListener listener) {
         if (TextUtils.isEmpty(title))
             title = getAppName(activity);
         if (TextUtils.isEmpty(yes))
