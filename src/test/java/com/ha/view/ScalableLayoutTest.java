@@ -2,9 +2,12 @@ package com.ha.view;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
+
+import com.ha.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,17 @@ public class ScalableLayoutTest {
         assertEquals(120, child.getWidth());
         assertEquals(40, child.getHeight());
         assertEquals(20f, text.getTextSize(), 0f);
+    }
+
+    @Test
+    public void layoutXmlPlacesChildrenInBaseUnits() {
+        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.ha_sdk_view_top_banner, null);
+        root.measure(MeasureSpec.makeMeasureSpec(360, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+
+        assertEquals(125, root.getHeight()); // 720 x 250 base at half scale
+        View wheel = root.findViewById(R.id.ha_top_banner_progress);
+        assertEquals(155, wheel.getLeft());
+        assertEquals(50, wheel.getWidth());
     }
 }
