@@ -1633,6 +1633,7 @@ public class HaUtil {
 
         Intent alarmIntent = new Intent(context, AppPlayReceiver.class);
         alarmIntent.setAction("com.ha.action.APP_PLAY");
+        alarmIntent.putExtra(AppPlayReceiver.EXTRA_START_TIME, SystemClock.elapsedRealtime());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 68451, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         long alarmTime = SystemClock.elapsedRealtime() + delaySec;
 

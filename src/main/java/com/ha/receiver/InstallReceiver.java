@@ -1,0 +1,31 @@
+package com.ha.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ha.HungryAppConfig;
+import com.ha.sqlite.InstalledPackageDB;
+
+/**
+ * ACTION_PACKAGE_ADDED (registered by InstallService): records the package in InstalledPackageDB and
+ * tells HungryAppConfig's OnInstalledPackageListener.
+ */
+public class InstallReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (!Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) || intent.getData() == null)
+			return;
+		String packageName = intent.getData().getSchemeSpecificPart();
+		if (TextUtils.isEmpty(packageName))
+			return;
+
+		InstalledPackageDB.insert(context, packageName);
+		if (HungryAppConfig.sOnInstalledPackageListener != null) {
+			boolean isReplace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+			HungryAppConfig.sOnInstalledPackageListener.onInstalledPackage(context, packageName, isReplace);
+		}
+	}
+}
