@@ -1,4 +1,4 @@
-package com.ha.mobi.util;
+package com.ha.social;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +13,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.ha.mobi.FacebookLikeActivity;
+import com.ha.util.UrlScheme;
 
 import java.util.Arrays;
 
@@ -83,6 +84,10 @@ public class FacebookHelper {
 		//Facebook Like 창 호출
 		mFacebookLikeListener = onLikedFacebookListener;
 		FacebookLikeActivity.start(mActivity, url);
+	}
+
+	public void showFacebookLikeActivity(UrlScheme urlScheme, OnFacebookLikeListener onLikedFacebookListener) {
+		showFacebookLikeActivity(urlScheme.getFullUrl(), onLikedFacebookListener);
 	}
 
 	/**

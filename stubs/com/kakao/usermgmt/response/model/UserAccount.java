@@ -1,0 +1,14 @@
+// Stand-in for the Kakao SDK v1 (sign-in is not rebuilt here): the Kakao account of a profile.
+package com.kakao.usermgmt.response.model;
+
+public class UserAccount {
+	private final String email;
+
+	public UserAccount(String email) {
+		this.email = email;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+}
