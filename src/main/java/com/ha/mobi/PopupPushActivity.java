@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ha.adbox.sdk.util.HaUtil;
-import com.ha.mobi.data.NotificationData;
+import com.ha.mobi.data.MobiNotificationData;
 import com.ha.mobi.db.GameDB;
 import com.ha.mobi.db.PublicDB;
 import com.ha.mobi.util.BundleUtil;
@@ -321,7 +321,7 @@ public class PopupPushActivity extends Activity implements View.OnClickListener 
 	 * "more_point" and "chatting" are skipped, and so is data missing a type, idx, title or
 	 * message.
 	 */
-	public static void start(final Context context, final NotificationData data) {
+	public static void start(final Context context, final MobiNotificationData data) {
 		
 		if (MobiUtil.isScreenOn(context) || !MobiUtil.isNotificationEnabled(context)) return;
 

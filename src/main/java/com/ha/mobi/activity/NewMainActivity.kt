@@ -496,7 +496,7 @@ class NewMainActivity : TabActivity() {
         }
 
         findViewById<Button>(R.id.loginButton)?.setOnClickListener {
-            val id = findViewById<EditText>(R.id.otherId)?.text?.toString()?.run { AES256Cipher.encrypt(this, "AES_KEY_PLACEHOLDER") }
+            val id = findViewById<EditText>(R.id.otherId)?.text?.toString()?.run { AES256Cipher.encrypt(this, "YOUR_CIPHER_KEY") }
             PreferenceUtil.with(applicationContext).put("id", id)
             val intent = Intent(applicationContext, SplashActivity::class.java).apply {
                 if (Build.VERSION.SDK_INT >= 11) {

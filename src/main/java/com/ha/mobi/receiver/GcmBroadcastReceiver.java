@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
-import com.ha.mobi.data.NotificationData;
+import com.ha.mobi.data.MobiNotificationData;
 import com.ha.mobi.db.PublicDB;
 import com.ha.mobi.util.GCMManager;
 import com.ha.mobi.util.MobiUtil;
@@ -30,7 +30,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			completeWakefulIntent(intent);
 		} else {
 			savePushDetail(context, extras);
-			NotificationData notificationData = NotificationData.valueOf(context, extras);
+			MobiNotificationData notificationData = MobiNotificationData.valueOf(context, extras);
 			if(notificationData.isEnable(context)) {
 				GCMManager.with(context).showNotification(intent);
 				completeWakefulIntent(intent);

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.ha.mobi.data.NotificationData;
+import com.ha.mobi.data.MobiNotificationData;
 import com.ha.mobi.dialog.MobiDialog;
 
 /**
@@ -188,7 +188,7 @@ public class DBBundleExecutor {
 		} else {
 			// A missing "result" counts as false, so the failure callback runs.
 			final boolean result = BundleUtil.getBoolean(bundle, "result", false);
-			NotificationData notificationData = NotificationData.valueOf(mContext, bundle, true);
+			MobiNotificationData notificationData = MobiNotificationData.valueOf(mContext, bundle, true);
 			String title = bundle.getString("dialog_title");
 			String msg = bundle.getString("dialog_msg");
 			String okButtonText = bundle.getString("dialog_button");

@@ -24,7 +24,7 @@ import com.ha.mobi.R;
 import com.ha.mobi.SplashActivity;
 import com.ha.mobi.data.ChattingData;
 import com.ha.mobi.data.MobiData;
-import com.ha.mobi.data.NotificationData;
+import com.ha.mobi.data.MobiNotificationData;
 import com.ha.mobi.db.MemberDB;
 import com.ha.mobi.receiver.GcmBroadcastReceiver;
 
@@ -91,12 +91,12 @@ public class GCMManager {
         boolean isReserved = false;
         if (intent != null && intent.getExtras() != null) {
 
-            NotificationData notificationData = NotificationData.valueOf(mContext, intent.getExtras());
+            MobiNotificationData notificationData = MobiNotificationData.valueOf(mContext, intent.getExtras());
             if (!TextUtils.isEmpty(notificationData.reserve)) {
 
                 // The reserve extra is stripped before scheduling so the replayed intent is shown
                 // directly instead of being reserved again in a loop.
-                NotificationData.removeReserveExtra(intent);
+                MobiNotificationData.removeReserveExtra(intent);
                 Date reserveDate = TextUtil.toDate(notificationData.reserve, "yyyy-MM-dd HH:mm:ss");
 
                 if (reserveDate != null) {
@@ -136,7 +136,7 @@ public class GCMManager {
 
             Bundle data = intent.getExtras();
 
-            final NotificationData notificationData = NotificationData.valueOf(mContext, data);
+            final MobiNotificationData notificationData = MobiNotificationData.valueOf(mContext, data);
 
             // Chat messages are consumed by the chat handling and produce no notification from
             // here.
