@@ -1,4 +1,4 @@
-package com.ha.mobi;
+package com.ha.mobi.fragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,11 +12,14 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.ha.mobi.R;
+import com.ha.mobi.activity.RegularDetailActivity;
 import com.ha.mobi.adapter.RegularCouponAdapter;
-import com.ha.mobi.data.RegularCouponData;
+import com.ha.mobi.data.RegularData;
 import com.ha.mobi.db.RegularCouponDB;
-import com.ha.mobi.util.ListLoadManager;
+import com.ha.util.ListLoadManager;
 import com.ha.mobi.util.MobiUtil;
+import com.ha.util.ScrollLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ import java.util.ArrayList;
  * Coupon list screen that pages rows from a ListLoadManager, LIST_LOAD_LIMIT at a time, and opens
  * the detail screen on tap.
  */
-public class RegularCouponFragment extends Fragment implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
+public class RegularFragment extends Fragment implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 	private static final int LIST_LOAD_LIMIT = 20;
 
 	private FragmentActivity activity;
@@ -36,16 +39,16 @@ public class RegularCouponFragment extends Fragment implements AdapterView.OnIte
 	private RegularCouponAdapter mAdapter = null;
 	private boolean myCoupon = false;
 
-	private ListLoadManager<RegularCouponData> mListLoadManager;
+	private ListLoadManager<RegularData> mListLoadManager;
 
-	public RegularCouponFragment() {
+	public RegularFragment() {
 	}
 
 	/**
 	 * myCoupon is passed to RegularCouponDB.load for both the full list and the search list. A
 	 * fragment rebuilt through the no-argument constructor keeps the default false.
 	 */
-	public RegularCouponFragment(boolean myCoupon) {
+	public RegularFragment(boolean myCoupon) {
 		this.myCoupon = myCoupon;
 	}
 
@@ -89,8 +92,9 @@ public class RegularCouponFragment extends Fragment implements AdapterView.OnIte
 
 		mListView = (ListView) findViewById(R.id.listView);
 
-		ListLoadManager.NextLoadingView nextLoadingView = ListLoadManager.NextLoadingView.getNextLoadingView(getActivity2());
-		ListLoadManager.EmptyView connectionFailedView = ListLoadManager.EmptyView.getView(getActivity2(), "서버 접속이 원활하지 않습니다.");
+		ScrollLoader.NextLoadingView nextLoadingView = new ScrollLoader.NextLoadingView(getActivity2());
+		nextLoadingView.setVisible(false);
+		ListLoadManager.EmptyView connectionFailedView = new ListLoadManager.EmptyView(getActivity2(), "서버 접속이 원활하지 않습니다.");
 		mAdapter = new RegularCouponAdapter(getActivity2());
 		mAdapter.setOnItemClickListener(this);
 		mListView.setAdapter(mAdapter);
@@ -113,11 +117,11 @@ public class RegularCouponFragment extends Fragment implements AdapterView.OnIte
 			}
 		};
 
-		mListLoadManager = new ListLoadManager<RegularCouponData>(getActivity2(), LIST_LOAD_LIMIT, "regular", findViewById(R.id.listProgress),
-				nextLoadingView, connectionFailedView, onLoadCompleteAction, mAdapter) {
+		mListLoadManager = new ListLoadManager<RegularData>(getActivity2(), LIST_LOAD_LIMIT, "regular", findViewById(R.id.listProgress),
+				nextLoadingView, false, onLoadCompleteAction, mAdapter) {
 
 			@Override
-			public ArrayList<RegularCouponData> loadFullList() {
+			public ArrayList<RegularData> loadFullList() {
 				return new RegularCouponDB(getActivity2()).load(myCoupon);
 			}
 
@@ -127,10 +131,12 @@ public class RegularCouponFragment extends Fragment implements AdapterView.OnIte
 			}
 
 			@Override
-			public ArrayList<RegularCouponData> loadSearchList(String searchType, String strSearch) {
+			public ArrayList<RegularData> loadSearchList(String searchType, String strSearch) {
 				return new RegularCouponDB(getActivity2()).load(myCoupon);
 			}
 		};
+		// This manager shows an empty list through its empty view, which is the footer added above.
+		mListLoadManager.setEmptyView(connectionFailedView);
 		mListLoadManager.load();
 	}
 
@@ -158,8 +164,8 @@ public class RegularCouponFragment extends Fragment implements AdapterView.OnIte
 		// The bound is inclusive, so position == getCount() also reaches getItem. Footer taps can
 		// land there.
 		if (mAdapter != null && position <= mAdapter.getCount()) {
-			RegularCouponData data = mAdapter.getItem(position);
-			RegularCouponDetailActivity.start(getActivity2(), data.idx);
+			RegularData data = mAdapter.getItem(position);
+			RegularDetailActivity.start(getActivity2(), data.idx);
 		}
 	}
 
@@ -171,9 +177,9 @@ public class RegularCouponFragment extends Fragment implements AdapterView.OnIte
 		// or another type leaves the rows unchanged.
 		if (data != null && mAdapter != null) {
 			Serializable obj = data.getSerializableExtra("data");
-			RegularCouponData regularData = null;
+			RegularData regularData = null;
 			try {
-				regularData = (RegularCouponData) obj;
+				regularData = (RegularData) obj;
 			} catch (ClassCastException e) {
 			}
 
