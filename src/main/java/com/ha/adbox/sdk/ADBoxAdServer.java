@@ -161,6 +161,8 @@ class ADBoxAdServer {
         return strBuff.toString();
     }
     protected String getServerUrl()    {
-        return "https://ad-server.example/adbox/app/adbox_srv.php";
+        // The ha.server setting (scheme://host[:port], as for the app's own server) points the ad server at this machine.
+        String server = System.getProperty("ha.server");
+        return (TextUtils.isEmpty(server) ? "https://ad-server.example" : server.replaceAll("/+$", "")) + "/adbox/app/adbox_srv.php";
     }
 }

@@ -15,6 +15,9 @@ public class PackageBridge {
     public static String pa(Context context, String packageName, int result, String data) {
         return new ADBoxAdServer(context).playApp(packageName, result, data);
     }
+    public static String playApp2(Context context, String packageName, int result, String data) {
+        return pa(context, packageName, result, data);
+    }
     public static int v() {
         return ADBoxAdConfig.VERSION;
     }
