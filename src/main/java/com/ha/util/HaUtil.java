@@ -228,7 +228,7 @@ public class HaUtil {
      */
     public final static void parallelExecuteAsyncTask(AsyncTask task) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new Void[0]); // no params: an empty Void[] fits AsyncTask<Void, ..> and AsyncTask<Object, ..> alike
         else
             task.execute();
     }

@@ -91,6 +91,7 @@ class ADBoxAdServer {
         StringBuilder httpQuery = new StringBuilder();
         boolean first = true;
         for(Map.Entry<String, Object> entry : query.entrySet())   {
+            if(entry.getValue() == null) continue; // no user id set yet, no app key before init
             try {
                 String prefix = "";
                 if(first)   {
