@@ -91,6 +91,7 @@ class ADBoxAdServer {
         StringBuilder httpQuery = new StringBuilder();
         boolean first = true;
         for(Map.Entry<String, Object> entry : query.entrySet())   {
+            if(entry.getValue() == null) continue; // no user id set yet, no app key before init
             try {
                 String prefix = "";
                 if(first)   {
@@ -161,6 +162,8 @@ class ADBoxAdServer {
         return strBuff.toString();
     }
     protected String getServerUrl()    {
-        return "https://ad-server.example/adbox/app/adbox_srv.php";
+        // The ha.server setting (scheme://host[:port], as for the app's own server) points the ad server at this machine.
+        String server = System.getProperty("ha.server");
+        return (TextUtils.isEmpty(server) ? "https://ad-server.example" : server.replaceAll("/+$", "")) + "/adbox/app/adbox_srv.php";
     }
 }
