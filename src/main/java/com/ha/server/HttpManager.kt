@@ -21,10 +21,10 @@ abstract class HttpManager(protected val context: Context) {
     protected open val defaultData: HashMap<String, Any>
         get() = HashMap()
 
-    fun send(query: HashMap<String, Any>?, postMode: Boolean): String = send(query, postMode, serverUrl)
+    fun send(query: Map<String, Any?>?, postMode: Boolean): String = send(query, postMode, serverUrl)
 
-    fun send(query: HashMap<String, Any>?, postMode: Boolean, url: String): String {
-        val params = HashMap<String, Any>(query ?: HashMap())
+    fun send(query: Map<String, Any?>?, postMode: Boolean, url: String): String {
+        val params = HashMap<String, Any?>(query ?: HashMap())
         for ((key, value) in defaultData) {
             if (params[key] == null) params[key] = value
         }
