@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.ha.util.BundleUtil;
+import com.ha.util.ResponseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,20 +82,22 @@ public class HttpManagerTest {
         assertEquals(1, new JSONArray(db.send(params("load", "GAME", "tab", "20"), false)).length());
     }
 
+    /** A broken or missing body is a failed connection: ResponseHelper shows the app's message. */
     @Test
-    public void failuresGiveEmptyBodyAndNullBundle() {
+    public void failuresGiveNullBundleAndTheConnectionFailedMessage() {
         assertFalse(BundleUtil.getBoolean(BundleUtil.valueOf(db.send(params("load", "NOTHING"), false)), "result", true));
         assertNull(BundleUtil.valueOf("<html>error</html>"));
 
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         System.setProperty(HttpManager.SERVER_PROPERTY, "http://127.0.0.1:1");
         try {
             assertEquals("", db.send(params("load", "NOTICE"), true));
-            assertNull(BundleUtil.valueOf(""));
+            ResponseHelper.with(activity).execute(new HaServer(activity).checkUpdate());
+            assertEquals("서버와의 연결이 원활하지 않습니다.\n잠시 후에 다시 시도해주세요.", ShadowToast.getTextOfLatestToast());
         } finally {
+            System.clearProperty(HttpManager.SERVER_PROPERTY);
+            assertEquals("https://www.appserver.example/mobi_srv.php", HttpManager.resolve("https://www.appserver.example/mobi_srv.php"));
             ServerStandIn.start();
         }
-        System.clearProperty(HttpManager.SERVER_PROPERTY);
-        assertEquals("https://www.appserver.example/mobi_srv.php", HttpManager.resolve("https://www.appserver.example/mobi_srv.php"));
-        ServerStandIn.start();
     }
 }

@@ -10,8 +10,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.ha.HungryAppSdk;
+import com.ha.adbox.sdk.ADBoxAd;
 import com.ha.mobi.AppConfig;
 import com.ha.mobi.MobiApplication;
 import com.ha.mobi.data.LoginData;
@@ -114,7 +116,7 @@ public class MobiUtil {
         });
     }
 
-    // 광고 (IGAWorks)
+    // 광고 (IGAWorks, 앱팡)
 
     public static void initIgawInOnCreate(Context context) {
         IgawLiveOps.initialize(context);
@@ -124,15 +126,18 @@ public class MobiUtil {
      * @param type 0: IGAWorks 오퍼월, 1: 앱팡 오퍼월
      */
     public static void showOfferwall(Activity activity, int type) {
-        IgawAdpopcorn.openOfferWall(activity);
+        if (type == 0) IgawAdpopcorn.openOfferWall(activity);
+        else Toast.makeText(activity, "앱팡 오퍼월을 사용할 수 없습니다.", Toast.LENGTH_SHORT).show(); // the Appang offerwall is not in this build
     }
 
+    // 광고박스 (ADBoxAd.init in SplashActivity loads its spots)
+
     public static void showAdWall(Activity activity) {
-        IgawAdpopcorn.openOfferWall(activity);
+        ADBoxAd.show(activity, "adwall");
     }
 
     public static void showAdPlay(Activity activity) {
-        IgawAdpopcorn.openOfferWall(activity);
+        ADBoxAd.show(activity, "adplay");
     }
 
     public static WebView initWebView(Activity activity, WebView webView, View loadingView, SwipeRefreshLayout swipeRefresh, View progressbarFullScreen) {
