@@ -70,9 +70,12 @@ public class MobiApplicationTest {
     public void joinThenLoginGiveTheUserAndGameListTheTabsGames() {
         Bundle joined = new MemberDB(app).join(SocialLoginManager.SocialType.kakao, "a@example.com", "kakao_77", "01012345678", true, true, false);
         assertTrue(LoginData.valueOf(joined).result);
-        LoginData login = LoginData.valueOf(new MemberDB(app).login("kakao_77"));
+        Bundle loggedIn = new MemberDB(app).login("kakao_77");
+        LoginData login = LoginData.valueOf(loggedIn);
         assertTrue(login.result);
         assertEquals("kakao_77", login.userId);
+        LoginData.storeUserData(app, loggedIn); // as SplashActivity keeps it: not encrypted
+        assertEquals("kakao_77", MobiUtil.getUserId(app));
         assertFalse(LoginData.valueOf(new MemberDB(app).login("nobody")).result);
 
         ArrayList<GameData> rpg = new GameDB(app).loadGameList("13");
