@@ -255,7 +255,7 @@ public class HaUtil {
         HttpURLConnection mConnection;
         StringBuffer mResponse = new StringBuffer();
         try {
-            URL mUrl = new URL("http://m.vendor.example/app_version.php?pkg=" + context.getPackageName());
+            URL mUrl = new URL(com.ha.server.HttpManager.resolve("http://m.vendor.example/app_version.php?pkg=" + context.getPackageName()));
             mConnection = (HttpURLConnection) mUrl.openConnection();
             if (mConnection == null) {
                 if (HaUtil.debug) Log.e("market", "mConnection == null");
@@ -1331,7 +1331,7 @@ public class HaUtil {
         String ip = "";
         HttpURLConnection mConnection;
         try {
-            URL mUrl = new URL("http://m.vendor.example/ip.php");
+            URL mUrl = new URL(com.ha.server.HttpManager.resolve("http://m.vendor.example/ip.php"));
             mConnection = (HttpURLConnection) mUrl.openConnection();
             if (mConnection == null) {
                 if (HaUtil.debug) Log.e("market", "mConnection == null");
