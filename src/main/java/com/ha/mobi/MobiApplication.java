@@ -1,10 +1,15 @@
 package com.ha.mobi;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.ha.HungryAppConfig;
 import com.ha.HungryAppSdk;
+import com.ha.mobi.activity.LockScreenActivity;
 import com.ha.mobi.data.PoliceData;
+import com.ha.sqlite.SQLiteHelper;
+import com.ha.sqlite.SQLiteHelper.Config.Table;
+import com.ha.sqlite.SQLiteHelper.Config.Table.Field;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,6 +55,28 @@ public class MobiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         HungryAppSdk.init(this, AppConfig.THEME_COLOR, AppConfig.APP_STORE, new HungryAppConfig() {
-        });
+            // the local tables of LocalCashDB and LocalChattingDB
+            @Override
+            public SQLiteHelper.Config getSQLiteHelperConfig() {
+                return new SQLiteHelper.Config("MobiDB.db", 10,
+                        new Table("mobi_cash", text("idx"), text("name"), text("url"), text("img"), text("cache"),
+                                text("right_action"), text("right_icon"), text("right_text"), text("left_action"),
+                                text("left_icon"), text("left_text"), text("package_name"),
+                                new Field("priority", Field.TYPE_INTEGER), text("visible_rule"), text("visible")),
+                        new Table("mobi_chatting", text("userid"), text("usernick"), text("contents"),
+                                new Field("type", Field.TYPE_INTEGER), text("reg_date")));
+            }
+        }.lockScreen(this, getString(R.string.app_name), getString(R.string.lock_screen_notification), true,
+                new HungryAppConfig.OnScreenStateChangedListener() {
+                    @Override
+                    public void onScreenStateChanged(Context context, boolean screenOn) {
+                        // the lock screen comes up when the screen goes off, ready for the next wake
+                        if (!screenOn) LockScreenActivity.start(context);
+                    }
+                }));
+    }
+
+    private static Field text(String name) {
+        return new Field(name, Field.TYPE_TEXT);
     }
 }
