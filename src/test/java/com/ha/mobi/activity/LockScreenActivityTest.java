@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,6 +23,7 @@ import com.ha.mobi.db.CashDB;
 import com.ha.mobi.db.LocalCashDB;
 import com.ha.service.LockScreenService;
 import com.ha.util.PreferenceUtil;
+import com.ha.view.GlowPadView;
 import com.ha.view.VerticalViewPager;
 
 import org.junit.Before;
@@ -75,13 +78,22 @@ public class LockScreenActivityTest {
         assertNull(screenOff());
     }
 
+    /** Slides the handle far to the left (dx < 0) or the right. */
+    private static void slide(GlowPadView slider, float dx) {
+        float x = slider.getWidth() / 2f, y = slider.getHeight() * 0.845f;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
     @Test
     public void slidingOpensOrSavesTheShownItem() {
         LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         VerticalViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(1); // Daily bonus: left opens its page, right saves its 5 points
 
-        activity.onTrigger(null, 2);
+        GlowPadView slider = activity.findViewById(R.id.slider);
+        slide(slider, -1000);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +102,7 @@ public class LockScreenActivityTest {
         assertTrue(activity.isFinishing());
 
         int before = new CashDB(app).getCashUserDate().remainPoint;
-        activity.onTrigger(null, 0);
+        slide(slider, 1000);
         TestSupport.await(() -> new CashDB(app).getCashUserDate().remainPoint == before + 5);
     }
 
