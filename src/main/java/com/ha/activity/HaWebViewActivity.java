@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.ha.HungryAppSdk;
 import com.ha.R;
+import com.ha.util.BundleUtil;
 import com.ha.util.HaUtil;
 import com.ha.util.UrlScheme;
 import com.ha.util.ViewUtil;
@@ -140,7 +141,10 @@ public class HaWebViewActivity extends Activity {
         if (bundle == null || TextUtils.isEmpty(toUrl(bundle))) return false;
         Intent intent = new Intent(activity, HaWebViewActivity.class);
         intent.putExtras(bundle);
-        HaUtil.startActivity(activity, intent);
+        // a link's request_code opens the page for a result: the page's setResult reaches the opener
+        int requestCode = BundleUtil.getInt(bundle, "request_code", -1);
+        if (requestCode >= 0) activity.startActivityForResult(intent, requestCode);
+        else HaUtil.startActivity(activity, intent);
         return true;
     }
 }

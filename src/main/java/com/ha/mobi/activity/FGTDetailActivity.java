@@ -238,8 +238,8 @@ public class FGTDetailActivity extends HaActivity implements View.OnClickListene
 		findViewById(R.id.fgtButton).setOnClickListener(this);
 		findViewById(R.id.surveyButton).setOnClickListener(this);
 
-		ViewUtil.setClickEffect((ImageView) findViewById(R.id.fgtButton));
-		ViewUtil.setClickEffect((ImageView) findViewById(R.id.surveyButton));
+		ViewUtil.setClickEffect((View) findViewById(R.id.fgtButton));
+		ViewUtil.setClickEffect((View) findViewById(R.id.surveyButton));
 
 		Glide.with(this).load("http://appdata.sample-games.example/event/mobi/" + mData.iconImg).into((ImageView) findViewById(R.id.gameIcon));
 

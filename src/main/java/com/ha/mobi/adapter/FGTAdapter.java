@@ -56,9 +56,8 @@ public class FGTAdapter extends BaseCustomAdapter<FGTData, FGTAdapter.ViewHolder
             holder.fgtTitleText.setTextColor(ContextCompat.getColor(getActivity(), R.color.dark_gray));
         }
 
-        // The list index is stored as a tag on both the banner and the button, so click handlers
-        // can find the item even after views are recycled.
-        holder.banner.setTag(index);
+        // The list index is stored as a tag on the button, so click handlers can find the item even
+        // after views are recycled; the banner's tag belongs to Glide, which loads into it.
         holder.fgtButton.setTag(index);
 
         ViewUtil.setClickEffect(holder.banner);

@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ha.HungryAppSdk;
 import com.ha.mobi.AppConfig;
@@ -138,6 +139,17 @@ public class MobiUtil {
     public static WebView initWebView(Activity activity, WebView webView, View loadingView, SwipeRefreshLayout swipeRefresh, View progressbarFullScreen) {
         webView.getSettings().setJavaScriptEnabled(true);
         HungryAppSdk.config.onInitializeWebView(activity, webView, loadingView, swipeRefresh, progressbarFullScreen);
+        return webView;
+    }
+
+    public static WebView initWebView(Activity activity, WebView webView, View loadingView) {
+        return initWebView(activity, webView, loadingView, null, null);
+    }
+
+    /** The SDK's set-up, then the screen's own client. */
+    public static WebView initWebView(Activity activity, WebView webView, View loadingView, WebViewClient client) {
+        initWebView(activity, webView, loadingView);
+        webView.setWebViewClient(client);
         return webView;
     }
 
