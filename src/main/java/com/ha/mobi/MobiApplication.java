@@ -1,9 +1,15 @@
 package com.ha.mobi;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
 
 import com.ha.HungryAppConfig;
 import com.ha.HungryAppSdk;
+import com.ha.mobi.activity.CashPopupActivity;
+import com.ha.mobi.activity.PopupPushActivity;
+import com.ha.mobi.data.MobiNotificationData;
 import com.ha.mobi.data.PoliceData;
 
 import java.util.ArrayList;
@@ -50,6 +56,26 @@ public class MobiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         HungryAppSdk.init(this, AppConfig.THEME_COLOR, AppConfig.APP_STORE, new HungryAppConfig() {
+            /**
+             * The app's kinds of push: none is shown when its switch in the settings is off; a chat
+             * message goes to the chat, a cash push opens the cash popup, another kind its popup;
+             * a message is then shown as the SDK's notification.
+             */
+            @Override
+            public boolean onReceiveGcm(Context context, Intent intent, String title, String msg, String stringUri,
+                                        String image, String name, int id, boolean sound, boolean vibrate, String smallIcon) {
+                MobiNotificationData data = MobiNotificationData.valueOf(context, intent);
+                if (data == null || !data.isEnable(context)) return true;
+                // waits for ChattingData (issue 12): if (ChattingData.onReceiveChatting(context, data)) return true;
+                if (!TextUtils.isEmpty(data.type)) {
+                    if (data.type.equals(MobiNotificationData.TYPE_MORE_POINT)) {
+                        CashPopupActivity.start(context);
+                    } else {
+                        PopupPushActivity.start(context, data, intent);
+                    }
+                }
+                return false;
+            }
         });
     }
 }

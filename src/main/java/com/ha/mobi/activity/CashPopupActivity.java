@@ -20,6 +20,7 @@ import com.ha.mobi.AppConfig;
 import com.ha.mobi.R;
 import com.ha.mobi.db.CashDB;
 import com.ha.mobi.util.MobiUtil;
+import com.ha.util.BundleUtil;
 import com.ha.util.ViewUtil;
 import com.ha.util.WakeLockUtil;
 
@@ -95,7 +96,7 @@ public class CashPopupActivity extends Activity {
 
         ViewUtil.setClickEffect((ImageView)findViewById(R.id.out_push_coup_bt_confirm));
         ViewUtil.setClickEffect((ImageView)findViewById(R.id.out_push_pati_bt_confirm));
-        ViewUtil.setClickEffect((ImageView)findViewById(R.id.out_push_bt_close));
+        ViewUtil.setClickEffect((View)findViewById(R.id.out_push_bt_close));
 
     }
     private void initByIntent(Intent intent) {
@@ -168,7 +169,7 @@ public class CashPopupActivity extends Activity {
             protected void onPostExecute(Bundle result) {
                 super.onPostExecute(result);
                 // Nothing is shown unless the result has enable set to true.
-                if(!result.getBoolean("enable", false)) {
+                if(!BundleUtil.getBoolean(result, "enable", false)) {
                     return;
                 }
 
