@@ -96,7 +96,7 @@ public class CashPopupActivity extends Activity {
 
         ViewUtil.setClickEffect((ImageView)findViewById(R.id.out_push_coup_bt_confirm));
         ViewUtil.setClickEffect((ImageView)findViewById(R.id.out_push_pati_bt_confirm));
-        ViewUtil.setClickEffect((View)findViewById(R.id.out_push_bt_close));
+        ViewUtil.setClickEffect((Button)findViewById(R.id.out_push_bt_close));
 
     }
     private void initByIntent(Intent intent) {

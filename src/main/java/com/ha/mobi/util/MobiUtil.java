@@ -10,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.ha.HungryAppSdk;
 import com.ha.mobi.AppConfig;
@@ -147,7 +146,7 @@ public class MobiUtil {
     }
 
     /** The SDK's set-up, then the screen's own client. */
-    public static WebView initWebView(Activity activity, WebView webView, View loadingView, WebViewClient client) {
+    public static WebView initWebView(Activity activity, WebView webView, View loadingView, android.webkit.WebViewClient client) {
         initWebView(activity, webView, loadingView);
         webView.setWebViewClient(client);
         return webView;
