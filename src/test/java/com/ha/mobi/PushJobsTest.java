@@ -95,9 +95,8 @@ public class PushJobsTest {
     public void cashPushOpensTheCashPopup() {
         push("type", "more_point");
         Intent intent = started(CashPopupActivity.class);
+        // the popup itself: CashPopupActivityTest
         assertEquals("You earned points today.", intent.getStringExtra("contents"));
-        CashPopupActivity popup = Robolectric.buildActivity(CashPopupActivity.class, intent).setup().get();
-        assertTrue(TestSupport.texts(popup.getWindow().getDecorView()).contains("You earned points today."));
     }
 
     @Test
