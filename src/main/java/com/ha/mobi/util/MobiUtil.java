@@ -146,6 +146,17 @@ public class MobiUtil {
         return webView;
     }
 
+    public static WebView initWebView(Activity activity, WebView webView, View loadingView) {
+        return initWebView(activity, webView, loadingView, null, null);
+    }
+
+    /** The SDK's set-up, then the screen's own client. */
+    public static WebView initWebView(Activity activity, WebView webView, View loadingView, android.webkit.WebViewClient client) {
+        initWebView(activity, webView, loadingView);
+        webView.setWebViewClient(client);
+        return webView;
+    }
+
     // HaUtil
 
     public static void parallelExecuteAsyncTask(AsyncTask task) {
