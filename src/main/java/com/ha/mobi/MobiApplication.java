@@ -5,6 +5,9 @@ import android.app.Application;
 import com.ha.HungryAppConfig;
 import com.ha.HungryAppSdk;
 import com.ha.mobi.data.PoliceData;
+import com.ha.sqlite.SQLiteHelper;
+import com.ha.sqlite.SQLiteHelper.Config.Table;
+import com.ha.sqlite.SQLiteHelper.Config.Table.Field;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,6 +53,13 @@ public class MobiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         HungryAppSdk.init(this, AppConfig.THEME_COLOR, AppConfig.APP_STORE, new HungryAppConfig() {
+            // the app's local tables (LocalChattingDB)
+            @Override
+            public SQLiteHelper.Config getSQLiteHelperConfig() {
+                return new SQLiteHelper.Config("MobiDB.db", 10,
+                        new Table(AppConfig.TABLE_CHATTING, new Field("userid", Field.TYPE_TEXT), new Field("usernick", Field.TYPE_TEXT),
+                                new Field("contents", Field.TYPE_TEXT), new Field("type", Field.TYPE_INTEGER), new Field("reg_date", Field.TYPE_TEXT)));
+            }
         });
     }
 }

@@ -167,6 +167,10 @@ public class MobiUtil {
         return HaUtil.showDialog(activity, message, listener);
     }
 
+    public static Dialog showDialog(Activity activity, String message, String title, String button) {
+        return HaUtil.showDialog(activity, message, title, button);
+    }
+
     public static Dialog showConfirm(Activity activity, String message, BaseConfirm.OnConfirmListener listener) {
         return HaUtil.showConfirm(activity, message, listener);
     }
