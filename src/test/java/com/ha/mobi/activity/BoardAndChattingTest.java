@@ -5,9 +5,11 @@ import static com.ha.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -15,14 +17,22 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.ha.TestSupport;
 import com.ha.mobi.AppConfig;
 import com.ha.mobi.MobiApplication;
 import com.ha.mobi.R;
 import com.ha.mobi.data.BoardData;
+import com.ha.mobi.data.ChattingData;
+import com.ha.mobi.data.ChattingMessageData;
+import com.ha.mobi.data.CommentData;
 import com.ha.mobi.db.BoardDB;
+import com.ha.mobi.db.ChattingDB;
+import com.ha.mobi.db.LocalChattingDB;
 import com.ha.mobi.util.LoadValueTask;
 import com.ha.template.HaFragment;
 import com.ha.util.PreferenceUtil;
@@ -35,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The board (BoardActivity and its fragments) and 1:1 chatting, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +139,7 @@ public class BoardAndChattingTest {
                 rows.getView(i, null, (ListView) top(board, R.id.boardView)).findViewById(R.id.background).performClick();
             }
         }
-        await(() -> subject.equals(((TextView) top(board, R.id.subject)).getText().toString()));
+        await(() -> top(board, R.id.replyList) != null && subject.equals(((TextView) top(board, R.id.subject)).getText().toString()));
     }
 
     private static BoardActivity board(int tab) {
@@ -177,5 +188,140 @@ public class BoardAndChattingTest {
         ok();
         await(() -> top(board, R.id.boardView) != null && listed(board).contains("Anyone for a trade?\n"));
         assertFalse(listed(board).contains("Hello edited"));
+    }
+
+    private static CommentData comment(BoardActivity board, int i) {
+        return (CommentData) rows(board, R.id.replyList).getItem(i);
+    }
+
+    /** Taps a button of the i-th comment row, as BoardCommentAdapter hands it to the fragment. */
+    private static void tap(BoardActivity board, int i, int button) {
+        rows(board, R.id.replyList).getView(i, null, (ListView) top(board, R.id.replyList)).findViewById(button).performClick();
+    }
+
+    @Test
+    public void commentsOnAPostAndItsReport() {
+        BoardActivity board = board(R.id.chatTabButton);
+        open(board, "Anyone for a trade?");
+        await(() -> "0".equals(((TextView) top(board, R.id.replyCount)).getText().toString()));
+        click(board, R.id.writeButton);
+        await(() -> dialog().contains("내용을 입력해주세요."));
+        ok();
+        type(board, R.id.replyContents, "buy spam");
+        click(board, R.id.writeButton);
+        await(() -> dialog().contains("That word is not allowed."));
+        ok();
+        type(board, R.id.replyContents, "Me first");
+        ((CheckBox) top(board, R.id.lockCheckBox)).setChecked(true);
+        click(board, R.id.writeButton);
+        await(() -> rows(board, R.id.replyList).getCount() == 1);
+        assertEquals(1, comment(board, 0).lockState);
+        tap(board, 0, R.id.replyModifyButton);
+        type(board, R.id.replyContents, "Me second");
+        click(board, R.id.writeButton);
+        await(() -> rows(board, R.id.replyList).getCount() == 1 && "Me second".equals(comment(board, 0).contents));
+        tap(board, 0, R.id.replyOfReplyButton);
+        type(board, R.id.replyContents, "Reply here");
+        click(board, R.id.writeButton);
+        await(() -> rows(board, R.id.replyList).getCount() == 2);
+        assertEquals(comment(board, 0).idx, comment(board, 1).parentIdx);
+        assertEquals(1, comment(board, 1).lockState);
+        tap(board, 1, R.id.replyDeleteButton);
+        ok();
+        await(() -> rows(board, R.id.replyList).getCount() == 1);
+        assertEquals("Me second", comment(board, 0).contents);
+
+        click(board, R.id.policeButton);
+        Dialog police = ShadowDialog.getLatestDialog();
+        ListView types = police.findViewById(R.id.policeTypeList);
+        assertEquals(3, types.getAdapter().getCount());
+        types.performItemClick(null, 1, 1);
+        police.findViewById(R.id.submitButton).performClick();
+        await(() -> dialog().contains("신고가 접수되었습니다."));
+        assertFalse(police.isShowing());
+    }
+
+    @Test
+    public void aSharedCouponShowsToTheApprovedTaker() {
+        login("friend", "Friend");
+        BoardActivity board = board(R.id.giveTabButton);
+        click(board, R.id.writeButton);
+        await(() -> top(board, R.id.applyButton) != null);
+        assertTrue(((ToggleButton) top(board, R.id.typeGiveToggle)).isChecked());
+        type(board, R.id.subject, "Free gems");
+        type(board, R.id.contents, "For the first one");
+        click(board, R.id.applyButton);
+        await(() -> dialog().contains("쿠폰 번호를 입력해주세요."));
+        ok();
+        type(board, R.id.coupon, "GEMS-1");
+        click(board, R.id.applyButton);
+        await(() -> top(board, R.id.boardView) != null && listed(board).contains("Free gems\n"));
+
+        login("tester", "Tester");
+        BoardActivity taker = board(R.id.giveTabButton);
+        open(taker, "Free gems");
+        assertEquals("작성자의 승인 후 쿠폰 번호가 보입니다.", ((TextView) top(taker, R.id.coupon)).getText().toString());
+        type(taker, R.id.replyContents, "I would like it");
+        click(taker, R.id.writeButton);
+        await(() -> rows(taker, R.id.replyList).getCount() == 1);
+
+        login("friend", "Friend");
+        BoardActivity owner = board(R.id.giveTabButton);
+        open(owner, "Free gems");
+        await(() -> rows(owner, R.id.replyList).getCount() == 1);
+        tap(owner, 0, R.id.replyApproveButton);
+        ok();
+        await(() -> "댓글을 승인하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+
+        login("tester", "Tester");
+        BoardActivity approved = board(R.id.allTabButton);
+        open(approved, "Free gems");
+        assertEquals("GEMS-1", ((TextView) top(approved, R.id.coupon)).getText().toString());
+    }
+
+    @Test
+    public void chatFromAPostThenMyChatsAndTheInvitationPopup() {
+        BoardActivity board = board(R.id.chatTabButton);
+        open(board, "Anyone for a trade?");
+        await(() -> top(board, R.id.chattingButton).getVisibility() == View.VISIBLE);
+        click(board, R.id.chattingButton);
+        await(() -> dialog().contains("[Friend]님을 1:1채팅방에 초대하시겠습니까?"));
+        ok();
+        await(() -> shadowOf(board).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(board).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("friend", new ChattingDB(app).getLastChattingTargerUserid("tester"));
+
+        ChattingActivity screen = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        ListView messages = screen.findViewById(R.id.listView);
+        await(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1 && screen.findViewById(R.id.msg).isEnabled());
+        assertEquals("[Friend]님을 초대했습니다.", ((ChattingMessageData) messages.getAdapter().getItem(0)).contents);
+        ((TextView) screen.findViewById(R.id.msg)).setText("Hi there");
+        screen.findViewById(R.id.sendButton).performClick();
+        await(() -> messages.getAdapter().getCount() == 2);
+        assertEquals("Hi there", LocalChattingDB.with(app).loadChatting().get(1).contents);
+
+        login("friend", "Friend");
+        MyChattingActivity mine = Robolectric.buildActivity(MyChattingActivity.class).setup().get();
+        View invites = mine.getSupportFragmentManager().getFragments().get(0).getView();
+        View blocks = mine.getSupportFragmentManager().getFragments().get(1).getView();
+        await(() -> ((ListView) invites.findViewById(R.id.listview)).getCount() == 1);
+        assertEquals("[Tester]님이 1:1 채팅을 초대하셨습니다.", ((ChattingData) ((ListView) invites.findViewById(R.id.listview)).getItemAtPosition(0)).msg);
+
+        ChattingPopupActivity.showPopup(app, "tester", "Tester", "MOBI", null, true);
+        ChattingPopupActivity popup = Robolectric.buildActivity(ChattingPopupActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        popup.findViewById(R.id.okButton).performClick();
+        await(() -> shadowOf(popup).peekNextStartedActivity() != null);
+        assertEquals("mobi://?chatting=tester", shadowOf(popup).getNextStartedActivity().getDataString());
+        assertTrue(popup.isFinishing());
+
+        ((TextView) blocks.findViewById(R.id.blockInput)).setText("Tester");
+        blocks.findViewById(R.id.blockButton).performClick();
+        await(() -> dialog().contains("Blocked."));
+        ListView blocked = blocks.findViewById(R.id.listview);
+        await(() -> blocked.getCount() == 1);
+        assertEquals("Tester", ((ChattingData) blocked.getItemAtPosition(0)).usernick);
+        ((BaseAdapter) blocked.getAdapter()).getView(0, null, blocked).findViewById(R.id.unblockButton).performClick();
+        await(() -> blocked.getCount() == 0);
     }
 }
