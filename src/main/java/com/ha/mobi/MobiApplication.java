@@ -10,6 +10,7 @@ import com.ha.HungryAppSdk;
 import com.ha.mobi.activity.CashPopupActivity;
 import com.ha.mobi.activity.LockScreenActivity;
 import com.ha.mobi.activity.PopupPushActivity;
+import com.ha.mobi.data.ChattingData;
 import com.ha.mobi.data.MobiNotificationData;
 import com.ha.mobi.data.PoliceData;
 import com.ha.sqlite.SQLiteHelper;
@@ -70,7 +71,7 @@ public class MobiApplication extends Application {
                                         String image, String name, int id, boolean sound, boolean vibrate, String smallIcon) {
                 MobiNotificationData data = MobiNotificationData.valueOf(context, intent);
                 if (data == null || !data.isEnable(context)) return true;
-                // waits for ChattingData (issue 12): if (ChattingData.onReceiveChatting(context, data)) return true;
+                if (ChattingData.onReceiveChatting(context, data)) return true;
                 if (!TextUtils.isEmpty(data.type)) {
                     if (data.type.equals(MobiNotificationData.TYPE_MORE_POINT)) {
                         CashPopupActivity.start(context);

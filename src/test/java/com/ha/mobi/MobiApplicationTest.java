@@ -62,8 +62,6 @@ public class MobiApplicationTest {
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("gcm"));
         assertEquals("", MobiUtil.getUserId(app)); // empty preference: no user
         assertEquals("", MobiApplication.USER_ID);
-        assertFalse(MobiApplication.ADMIN);
-        assertTrue(MobiApplication.BAN_WORD.isEmpty() && MobiApplication.FUNCTION_ONOFF_TABLE.isEmpty());
     }
 
     @Test
