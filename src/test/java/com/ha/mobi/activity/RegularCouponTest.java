@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegularCouponTest {
@@ -47,7 +47,6 @@ public class RegularCouponTest {
         TestSupport.await(() -> ((TextView) coupons.findViewById(R.id.coupon)).getText().toString().equals("MONTH-GEMS"));
         // a second get: the server refuses it and its message shows
         coupons.findViewById(R.id.coupon).performClick();
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Already taken.", ((TextView) ShadowDialog.getLatestDialog().findViewById(com.ha.R.id.contents)).getText().toString());
+        TestSupport.await(() -> "You already have this coupon.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
