@@ -21,9 +21,8 @@ open class HaActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    fun getRootParent(): Activity? {
-        return getRootParent(this)
-    }
+    val rootParent: Activity
+        get() = getRootParent(this)!!
 
     @Suppress("MemberVisibilityCanBePrivate")
     companion object {

@@ -54,7 +54,7 @@ public class GameDB extends DBManager {
         return BundleUtil.valueOf(send(p, false));
     }
 
-    public Bundle setAutoReserveEnable(boolean enable, ArrayList<String> reserve_list) {
+    public Bundle setAutoReserveEnable(boolean enable, ArrayList<?> reserve_list) {
         HashMap<String, Object> p = new HashMap<String, Object>();
         p.put("set", "AUTO_RESERVE_ENABLE");
         p.put("enable", enable ? "1" : "0");

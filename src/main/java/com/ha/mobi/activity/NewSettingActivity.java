@@ -58,7 +58,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @SuppressLint("NewApi")
-public class SettingActivity extends HaActivity implements OnClickListener,
+public class NewSettingActivity extends HaActivity implements OnClickListener,
  OnCheckedChangeListener {
 	private static final String TAG = "SettingActivity";
 	private EditText txtNick;
@@ -82,7 +82,7 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 		btn.setOnClickListener(this);
 		ViewUtil.setClickEffect(btn);
 		btn = (Button) findViewById(R.id.myPartiInfo);
-		btn.setOnClickListener(this);
+		btn.setOnClickListener(new MyPartiInfoClickListener(this));
 		ViewUtil.setClickEffect(btn);
 		btn = (Button) findViewById(R.id.notice);
 		btn.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 		btuseinfo.setOnClickListener(this);
 		
 		btOut = (View)findViewById(R.id.btout);
-		btOut.setOnClickListener(this);
+		btOut.setOnClickListener(new SignoutClickListener(this));
 		
 		txtPnum = (TextView) findViewById(R.id.pNum);
 		txtPnum.setText(MobiApplication.PhoneNum);
@@ -109,7 +109,7 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 		if (MobiApplication.AUTH_SMS) {
 			btn.setVisibility(View.GONE);
 		} else {
-			btn.setOnClickListener(this);
+			btn.setOnClickListener(new SmsAuthClickListener(this));
 		}
 		
 		btNocikset = (Button) findViewById(R.id.btnicksave);
@@ -154,12 +154,7 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 		initChatting();
 		
 		// swallow touches so the controls under the restriction overlay stay blocked
-		findViewById(R.id.restrictPane).setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				return true;
-			}
-		});
+		findViewById(R.id.restrictPane).setOnTouchListener(ConsumeTouchListener.INSTANCE);
 		
 		MobiUtil.parallelExecuteAsyncTask(new AsyncTask<Object, Void, String>() {
 			@Override
@@ -199,22 +194,7 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 	 * dialog instead.
 	 */
 	public static void openShop(final Activity activity) {
-		MobiUtil.parallelExecuteAsyncTask(new ProgressDialogTask<String>(activity, "데이터를 불러오는 중입니다...") {
-			@Override
-			protected String doInBackground(Object... params) {
-				return new PublicDB(activity).getString("setting_activity_shop_link");
-			}
-			
-			@Override
-			protected void onPostExecute(String url) {
-				super.onPostExecute(url);
-				if (TextUtils.isEmpty(url)) {
-					MobiUtil.showDialog(activity, "서버와의 접속이 원활하지 않습니다.");
-				} else {
-					MobiUtil.open(activity, url);
-				}
-			}
-		});
+		MobiUtil.parallelExecuteAsyncTask(new OpenShopTask(activity, activity, "데이터를 불러오는 중입니다..."));
 	}
 	
 	private ArrayList<Runnable> switchButtonInitList;
@@ -308,75 +288,11 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 		});
 		ViewUtil.setClickEffect(adPlayButton);
 		
-		MobiUtil.parallelExecuteAsyncTask(new AsyncTask<Object, Void, Bundle>() {
-			@Override
-			protected Bundle doInBackground(Object... params) {
-				return new PublicDB(getApplicationContext()).isEnableFunction("iga_offerwall");
-			}
-			
-			@Override
-			protected void onPostExecute(Bundle b) {
-				final View igaOfferWallButton = findViewById(R.id.igaOfferWallButton);
-				// A missing flag counts as enabled. A message, if present, is shown first, and the
-				// offerwall opens only after the message is dismissed.
-				final boolean enable = BundleUtil.getBoolean(b, "result", true);
-				final String msg = b.getString("msg");
-				
-				// If the view is absent, no listener is set and the button does nothing.
-				if (igaOfferWallButton == null) return;
-				
-				igaOfferWallButton.setOnClickListener(v -> {
-					if (!TextUtils.isEmpty(msg)) {
-						HaUtil.showDialog(getRootParent(), msg)
-							.setOnDismissListener(new OnDismissListener() {
-								@Override
-								public void onDismiss(DialogInterface dialog) {
-									// Index 0 selects the offerwall for this button; the appang
-									// button below uses 1.
-									if (enable) MobiUtil.showOfferwall(getRootParent(), 0);
-								}
-							});
-					} else if (enable) {
-						MobiUtil.showOfferwall(getRootParent(), 0);
-					}
-				});
-				ViewUtil.setClickEffect(igaOfferWallButton);
-			}
-		});
-		
-		MobiUtil.parallelExecuteAsyncTask(new AsyncTask<Object, Void, Bundle>() {
-			@Override
-			protected Bundle doInBackground(Object... params) {
-				return new PublicDB(getApplicationContext()).isEnableFunction("appang_offerwall");
-			}
-			
-			@Override
-			protected void onPostExecute(Bundle b) {
-				final View appangOfferWallButton = findViewById(R.id.appangOfferWallButton);
-				final boolean enable = BundleUtil.getBoolean(b, "result", true);
-				final String msg = b.getString("msg");
-				
-				if (appangOfferWallButton == null) return;
-				
-				appangOfferWallButton.setOnClickListener(v -> {
-					if (!TextUtils.isEmpty(msg)) {
-						HaUtil.showDialog(getRootParent(), msg)
-						.setOnDismissListener(new OnDismissListener() {
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								if (enable) MobiUtil.showOfferwall(getRootParent(), 1);
-							}
-						});
-					} else if (enable) {
-						MobiUtil.showOfferwall(getRootParent(), 1);
-					}
-				});
-				ViewUtil.setClickEffect(appangOfferWallButton);
-			}
-		});
+		MobiUtil.parallelExecuteAsyncTask(new IgaOfferWallTask(this));
+		MobiUtil.parallelExecuteAsyncTask(new AppangOfferWallTask(this));
 	}
 
-	private void setNickButton() {
+	void setNickButton() {
 		// Once a nickname exists, the field is locked and the save button is hidden. A nickname
 		// can be set only once.
 		if (TextUtils.isEmpty(MobiApplication.USER_NICK)) {
@@ -393,7 +309,7 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 		((ScalableLayout) findViewById(R.id.admin)).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.txtVer_admin)).setText("관리자 버전입니다. 현재 어플 버전은 "+MobiUtil.getAppVersionName(getRootParent())+" 입니다");
 		((EditText) findViewById(R.id.version_admin)).setText(MobiApplication.UPDATE_VERSION);
-		((Button) findViewById(R.id.update_admin)).setOnClickListener(this);
+		((Button) findViewById(R.id.update_admin)).setOnClickListener(new SetAdminClickListener((EditText) findViewById(R.id.version_admin), this));
 	}
 	
 	private void closeAdmin() {
@@ -553,26 +469,7 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 				// Disabled while the request runs so a second toggle cannot start an overlapping
 				// update.
 				button.setEnabled(false);
-				MobiUtil.parallelExecuteAsyncTask(new AsyncTask<Object, Void, Bundle>() {
-					@Override
-					protected Bundle doInBackground(Object... params) {
-						return new ChattingDB(getApplicationContext()).setChattingEnable(isChecked ? "1" : "0");
-					}
-					
-					@Override
-					protected void onPostExecute(Bundle result) {
-						button.setEnabled(true);
-						ResponseHelper.with(getRootParent())
-						.completed(new OnSuccessedListener() {
-							@Override
-							public void onSuccessed(Context context, int errCode, Bundle result) {
-								// The preference is written only on success, so later comparisons
-								// use the last value the server accepted.
-								pref.put("chatting_enable", isChecked);
-							}
-						}).execute(result);
-					}
-				});
+				MobiUtil.parallelExecuteAsyncTask(new ChattingEnableTask(this, isChecked, button, pref));
 			}
 			break;
 		case R.id.autoReserve :
@@ -592,43 +489,24 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 						// re-enter onCheckChanged and reopen the dialog.
 						switchButton.setOnCheckedChangeListener(null);
 						switchButton.setChecked(false);
-						switchButton.setOnCheckedChangeListener(SettingActivity.this);
+						switchButton.setOnCheckedChangeListener(NewSettingActivity.this);
 					} else {
 						setAutoReserveEnableProc(switchButton, true, gfs);
 					}
 				}
 			});
 		} else {
-			setAutoReserveEnableProc(switchButton, false, null);
+			setAutoReserveEnableProc(switchButton, false, new ArrayList<String>());
 		}
 	}
 	
 	private void setAutoReserveEnableProc(final SwitchButton switchButton, final boolean enable, final ArrayList<String> autoReserveList) {
-		MobiUtil.parallelExecuteAsyncTask(new AsyncTask<Object, Void, Bundle>() {
-			@Override
-			protected Bundle doInBackground(Object... params) {
-				GameDB gameDB = new GameDB(getRootParent());
-				return gameDB.setAutoReserveEnable(enable, autoReserveList);
-			}
-			
-			@Override
-			protected void onPostExecute(Bundle result) {
-				ResponseHelper.with(getRootParent())
-				.failedAlertType(1)
-				.completed( (context, resultCode, msg, t) -> {
-						// A result code of 1 keeps the new state. Any other code flips the switch
-						// back to its previous value without firing the listener.
-						if (resultCode == 1) return;
-						
-						switchButton.setOnCheckedChangeListener(null);
-						switchButton.setChecked(!enable);
-						switchButton.setOnCheckedChangeListener(SettingActivity.this);					
-				}).execute(result);
-			}
-		});
+		MobiUtil.parallelExecuteAsyncTask(new AutoReserveTask(this, enable, autoReserveList, switchButton));
 	}
 
 	class UpdateUserNickTask extends AsyncTask<Integer, Integer, Bundle> {
+		final NewSettingActivity activity = NewSettingActivity.this;
+
 		@Override
 		protected Bundle doInBackground(Integer... params) {
 			return new MemberDB(getApplicationContext()).
@@ -638,19 +516,7 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 		@Override
 		protected void onPostExecute(Bundle result) {
 			ResponseHelper.with(getRootParent())
-			.completed(new OnSuccessedListener() {
-				@Override
-				public void onSuccessed(Context context, int errorCode,
-						Bundle result) {
-					// The nickname returned by the server is used only when present. The field is
-					// re-locked either way through setNickButton.
-					if (result != null && !TextUtils.isEmpty(result.getString("data"))) {
-						MobiApplication.USER_NICK = result.getString("data");
-					}
-
-					setNickButton();
-				}
-			}).execute(result);
+			.completed(new UpdateUserNickSuccessListener(this)).execute(result);
 		}
 	}
 	
@@ -802,205 +668,24 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 	}
 	
 	private void initPoint() {
-		
-		MobiUtil.parallelExecuteAsyncTask( new  AsyncTask<Object, Void, Void> (){
-			
-			private RelativeLayout 	progress 			= null;
-			private Button 			requestButton 		= null;
-			@Override
-			protected void onPreExecute() {
-				progress = (RelativeLayout)findViewById(R.id.progress);
-				progress.setVisibility(View.VISIBLE);
-				
-				requestButton = (Button)findViewById(R.id.requestButton);
-				requestButton.setBackgroundResource(R.drawable.apply_icon_off);
-				requestButton.setOnClickListener(null);
-			}
-
-			@Override
-			protected Void doInBackground(Object... params) {
-				CashDB db = new CashDB(getApplicationContext());
-				cashUserData = db.getCashUserDate();
-
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				
-				Button savingReportButton = (Button)findViewById(R.id.savingReportButton);
-				TextView pointText = (TextView)findViewById(R.id.pointText);
-				
-				// If any view or the data is missing, the method returns early and the progress
-				// overlay stays visible.
-				if ( progress == null || requestButton == null || savingReportButton == null || pointText == null || cashUserData == null ) {
-					return;
-				}
-				
-				ViewUtil.setClickEffect(requestButton); 
-				ViewUtil.setClickEffect(savingReportButton);;
-				progress.setVisibility(View.GONE);
-				
-				if ( cashUserData != null && cashUserData.accountData != null ) {
-					if( !TextUtils.isEmpty(cashUserData.accountData.accountMinMsg) ){
-						// This toast listener applies while points are below the minimum. It is
-						// replaced below when the user is eligible.
-						requestButton.setOnClickListener( new OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								Toast.makeText(getRootParent(), cashUserData.accountData.accountMinMsg, Toast.LENGTH_SHORT).show();
-							}
-						});
-					}
-				}
-				
-				// Requesting is enabled once remainPoint reaches accountMin. For example, with a
-				// minimum of 5000 and 5000 points, the button turns on. The tag carries the
-				// current points.
-				if ( cashUserData.accountData != null && cashUserData.accountData.accountMin <= cashUserData.remainPoint) {
-					requestButton.setBackgroundResource(R.drawable.apply_icon_on);
-					requestButton.setTag(cashUserData.remainPoint);
-					requestButton.setOnClickListener(SettingActivity.this);
-				}
-				
-				// A state of "1" overrides eligibility: the button shows the waiting icon and
-				// ignores clicks.
-				if (
-					cashUserData.accountData != null
-						&& !TextUtils.isEmpty(cashUserData.accountData.state) 
-							&& cashUserData.accountData.state.equals("1")
-				) {
-					requestButton.setOnClickListener(null);
-					requestButton.setBackgroundResource(R.drawable.wait_icon);
-				} 
-				
-				savingReportButton.setOnClickListener(new OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						CashLogActivity.start(getRootParent());
-					}
-				});
-				pointText.setText(ViewUtil.fromHtml(cashUserData.pointText));
-				
-				Intent intent = getParent().getIntent();
-				if (intent == null) return;
-				// The "page" extra of "point_report" jumps straight to the cash log once. The
-				// extras are then cleared so the jump is not repeated.
-				if (!intent.hasExtra("page")) return;
-				
-				if (intent.getStringExtra("page").equals("point_report")) {
-					Intent newIntent = new Intent(getRootParent(), CashLogActivity.class);
-					newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					
-					if (cashUserData != null) {
-						newIntent.putExtra("totalPoint", cashUserData.remainPoint);
-					}
-					startActivity(newIntent);
-					MobiUtil.clearAllIntentExtras(getParent());
-				}
-			}
-		});
-		
+		MobiUtil.parallelExecuteAsyncTask(new InitPointTask(this));
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.update_admin:
-			EditText version = (EditText) findViewById(R.id.version_admin);
-			(new PublicDB(getRootParent())).setAppVersion(version.getText().toString());
-			Toast.makeText(getRootParent(), version.getText().toString()+" 업데이트 완료", Toast.LENGTH_SHORT).show();
-			break;
-		case R.id.btAuthSms:
-			// Each guarded action runs only after MobiUtil.checkFunction succeeds for its function
-			// name.
-			MobiUtil.checkFunction(getRootParent(), "sms_auth", new OnSuccessedListener() {
-				@Override
-				public void onSuccessed(Context context, int errCode,
-						Bundle result) {
-					new SmsAuthDialog(getRootParent(), () -> {
-							findViewById(R.id.btAuthSms).setVisibility(View.GONE);
-							MobiUtil.showDialog(getRootParent(), "인증이 완료되었습니다.");
-							// The flag is set after verification, so this activity hides the
-							// button from now on.
-							MobiApplication.AUTH_SMS = true;
-							
-							txtPnum.setText(MobiApplication.PhoneNum);
-					}).show();
-				}
-			});
-			break;
 		case R.id.btnicksave:
 			setNickname();
-			break;
-		case R.id.btout:	//회원탈퇴
-			MobiUtil.checkFunction(getRootParent(), "signout", new OnSuccessedListener() {
-				@Override
-				public void onSuccessed(Context context, int errCode,
-						Bundle result) {
-					MobiUtil.parallelExecuteAsyncTask(new ProgressDialogTask<Bundle>(getRootParent(), "데이터를 불러오는 중입니다..", true) {
-						@Override
-						protected Bundle doInBackground(Object... params) {
-							PublicDB db = new PublicDB(getRootParent());
-							return db.getBundle("signout_dialog");
-						}
-						
-						@Override
-						protected void onPostExecute(Bundle result) {
-							super.onPostExecute(result);
-							ResponseHelper.with(getRootParent())
-							.failed(1, "서버 접속이 원활하지 않습니다.\n잠시 후 다시 시도해주세요.")
-							.completed(new OnSuccessedListener() {
-								@Override
-								public void onSuccessed(Context context, int errCode,
-										Bundle result) {
-									// The signout dialog text comes entirely from the server
-									// bundle.
-									SignoutDialog.show(getRootParent(),
-											result.getString("contents"),
-											result.getString("confirm_hint"),
-											result.getString("button_text"));
-								}
-							}).execute(result);
-						}
-					});
-					
-				}
-			});
-			
 			break;
 		case R.id.btuseinfo:
 			HaWebViewActivity.start(getRootParent(), "http://m.service.example/mobi_policy1.php");
 			break;
 
 		case R.id.myChatting:
-			MobiUtil.checkFunction(getRootParent(), "my_chatting", new OnSuccessedListener() {
-				@Override
-				public void onSuccessed(Context context, int errCode,
-						Bundle result) {
-					MyChattingActivity.start(context, null);
-				}
-			});
-			break;
-		case R.id.myPartiInfo:
-			MobiUtil.checkFunction(getRootParent(), "my_parti_info", new OnSuccessedListener() {
-				@Override
-				public void onSuccessed(Context context, int errCode,
-						Bundle result) {
-					Intent intent2 = new Intent(getRootParent(),
-						MyCouponActivity.class);
-					// CLEAR_TOP with SINGLE_TOP reuses an existing coupon screen instead of
-					// stacking another one.
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-								| Intent.FLAG_ACTIVITY_CLEAR_TOP
-								| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-
-					startActivity(intent2);
-				}
-			});
+			MobiUtil.checkFunction(getRootParent(), "my_chatting", new ChattingSuccessListener());
 			break;
 		case R.id.notice:
-			MainActivity.changeTab(getRootParent(), NoticeActivity.class);
+			NewMainActivity.changeTab(getRootParent(), NoticeActivity.class);
 			break;
 		case R.id.ontToOne:
 			TitleWebViewActivity.startQna(getRootParent());
@@ -1010,32 +695,6 @@ public class SettingActivity extends HaActivity implements OnClickListener,
 			break;
 		case R.id.inquiry:
 			sendMail();
-			break;
-		case R.id.requestButton:
-			MobiUtil.checkFunction(getRootParent(), "cash_account", new OnSuccessedListener() {
-				@Override
-				public void onSuccessed(Context context, int errCode,
-						Bundle result) {
-					MobiUtil.parallelExecuteAsyncTask(new ProgressDialogTask<String>(getRootParent(), "데이터를 불러오는 중입니다.", true) {
-						@Override
-						protected String doInBackground(Object... params) {
-							return new PublicDB(getContext()).getString("cash_account_url");
-						}
-						
-						@Override
-						protected void onPostExecute(String url) {
-							super.onPostExecute(url);
-							
-							if (TextUtils.isEmpty(url)) {
-								Toast.makeText(getContext(), "데이터를 불러오는데 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();
-							} else {
-								MobiUtil.open(getContext(), url);
-							}
-						}
-					});
-				}
-			});
-			
 			break;
 	default:
 		break;

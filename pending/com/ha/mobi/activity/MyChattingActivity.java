@@ -1,0 +1,13 @@
+/* TEMPORARY, branch w14 only: a compile-only placeholder for the real class in src/main/java, which
+ * another issue brings into the build. Not to be merged: delete pending/ and its pom.xml entry. */
+package com.ha.mobi.activity;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class MyChattingActivity extends Activity {
+    public static Runnable reloadAction;
+
+    public static void start(Context c, String tab) {
+    }
+}
