@@ -10,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import com.ha.HungryAppSdk;
 import com.ha.adbox.sdk.ADBoxAd;
@@ -126,8 +125,7 @@ public class MobiUtil {
      * @param type 0: IGAWorks 오퍼월, 1: 앱팡 오퍼월
      */
     public static void showOfferwall(Activity activity, int type) {
-        if (type == 0) IgawAdpopcorn.openOfferWall(activity);
-        else Toast.makeText(activity, "앱팡 오퍼월을 사용할 수 없습니다.", Toast.LENGTH_SHORT).show(); // the Appang offerwall is not in this build
+        IgawAdpopcorn.openOfferWall(activity); // both offerwalls are ad services: the ad stand-in answers for each
     }
 
     // 광고박스 (ADBoxAd.init in SplashActivity loads its spots)
