@@ -67,9 +67,9 @@ public class LoginActivity extends HaActivity implements View.OnClickListener, S
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 이미 로그인 처리가 되었다면 MainActivity로 Activity Switching
+		// 이미 로그인 처리가 되었다면 NewMainActivity로 Activity Switching
 		if(!TextUtils.isEmpty(MobiUtil.getUserId(this))) {
-			HaUtil.startActivity(this, MainActivity.class, getIntent());
+			HaUtil.startActivity(this, NewMainActivity.class, getIntent());
 			finish();
 			return;
 		}
@@ -141,7 +141,7 @@ public class LoginActivity extends HaActivity implements View.OnClickListener, S
 		}
 
 		// 다른 Activity로 Switching
-		Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+		Intent intent = new Intent(LoginActivity.this, NewMainActivity.class);
 		Bundle requestBundle = null;
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			requestBundle = getIntent().getExtras();
