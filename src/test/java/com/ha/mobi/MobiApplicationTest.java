@@ -68,7 +68,7 @@ public class MobiApplicationTest {
 
     @Test
     public void joinThenLoginGiveTheUserAndGameListTheTabsGames() {
-        Bundle joined = new MemberDB(app).join(SocialLoginManager.SocialType.kakao, "a@example.com", "kakao_77", "01012345678", true, true, false);
+        Bundle joined = new MemberDB(app).join(SocialLoginManager.SocialType.kakao, "a@example.com", "kakao_77", "01012345678", true, true, true);
         assertTrue(LoginData.valueOf(joined).result);
         Bundle loggedIn = new MemberDB(app).login("kakao_77");
         LoginData login = LoginData.valueOf(loggedIn);
