@@ -62,9 +62,21 @@ public class StartTest {
         System.clearProperty("signin.facebook.id");
     }
 
+    /** The launcher activity, as Android resolves it from the manifest. */
+    static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     /** Starts the launcher, answers the permission prompt as a user would, and returns the screen it goes on to. */
     static Intent launch() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent launcher = launcher();
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        return answerPermissionPrompt(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
+    }
+
+    /** The user reads the permission notice, presses OK and allows the phone permission. */
+    static Intent answerPermissionPrompt(Activity splash) {
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.permissionOkButton).performClick();
         idle();
