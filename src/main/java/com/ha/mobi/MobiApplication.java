@@ -1,10 +1,14 @@
 package com.ha.mobi;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.ha.HungryAppConfig;
 import com.ha.HungryAppSdk;
 import com.ha.mobi.data.PoliceData;
+import com.ha.mobi.db.BannerDB;
+import com.ha.util.BannerManager;
+import com.ha.util.HaUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -50,6 +54,32 @@ public class MobiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         HungryAppSdk.init(this, AppConfig.THEME_COLOR, AppConfig.APP_STORE, new HungryAppConfig() {
+            // The SDK's banners (the intro banner, the close dialog's) come from the app's banner tables.
+            @Override
+            public BannerConfig getBannerConfig() {
+                return new BannerConfig() {
+                    @Override
+                    public String getBannerJson(Context context, String bannerName) {
+                        return new BannerDB(context).loadBanner(table(bannerName));
+                    }
+
+                    @Override
+                    public String getBannerListJson(Context context, String bannerName) {
+                        return new BannerDB(context).loadBannerList(table(bannerName));
+                    }
+
+                    @Override
+                    public boolean clickBanner(final Context context, final String bannerName, final BannerManager.BannerData data) {
+                        HaUtil.runInBackground(() -> new BannerDB(context).clickBanner(data.idx, table(bannerName)));
+                        return false;
+                    }
+                };
+            }
         });
+    }
+
+    /** The intro banners are the table the older intro code read, mobi_event_intro; others go by their name. */
+    private static String table(String bannerName) {
+        return BannerManager.TYPE_INTRO.equals(bannerName) ? "mobi_event_intro" : bannerName;
     }
 }

@@ -2,6 +2,7 @@ package com.ha.mobi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.ha.TestSupport;
+import com.ha.dialog.IntroBannerDialog;
 import com.ha.mobi.R;
 import com.ha.mobi.data.BannerData;
 import com.ha.mobi.data.RecommendData;
@@ -19,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The notice, event and recommendation tabs, each started on its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +51,7 @@ public class TabScreensTest {
         ServerStandIn server = TestSupport.server();
         Activity events = Robolectric.buildActivity(EventActivity.class).setup().get();
         ListView list = events.findViewById(R.id.listView);
-        TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+        TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null && list.getChildCount() > 0);
         assertEquals("Winter event", ((BannerData) list.getAdapter().getItem(0)).subject);
         int before = server.table("log").size();
         android.view.View banner = list.getChildAt(0).findViewById(R.id.banner);
@@ -54,6 +60,30 @@ public class TabScreensTest {
         TestSupport.await(() -> server.table("log").size() > before);
         JSONObject click = server.table("log").get(server.table("log").size() - 1);
         assertEquals("mobi_banner_event", click.optString("table"));
+    }
+
+    @Test
+    public void introBannerShowsWhenTheServerHasOneAndNotWhenNone() throws Exception {
+        ServerStandIn server = TestSupport.server();
+        java.lang.reflect.Field cache = com.ha.util.BannerManager.class.getDeclaredField("bannerTable");
+        cache.setAccessible(true);
+        cache.set(null, null); // a new process: the SDK keeps the banners it has loaded
+        IntroBannerDialog.show(Robolectric.buildActivity(Activity.class).setup().get());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof IntroBannerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+
+        List<JSONObject> intro = new ArrayList<>();
+        for (JSONObject row : server.table("banner")) if (row.optString("table").equals("mobi_event_intro")) intro.add(row);
+        server.table("banner").removeAll(intro);
+        try {
+            cache.set(null, null);
+            IntroBannerDialog.show(Robolectric.buildActivity(Activity.class).setup().get());
+            for (int i = 0; i < 30; i++) StartTest.idle();
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.table("banner").addAll(intro);
+        }
     }
 
     @Test

@@ -1,0 +1,133 @@
+// Draft (issue 16): runs once NewMainActivity.kt is in the build (it waits for the tab screens of issues 9-14);
+// then delete the interim src/main/java/com/ha/mobi/activity/NewMainActivity.java and move this file to
+// src/test/java/com/ha/mobi/activity. The intro banner case also needs MobiApplication to hand the SDK a
+// BannerConfig (HungryAppConfig.getBannerConfig: BannerDB.loadBanner/loadBannerList/clickBanner).
+package com.ha.mobi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.ha.TestSupport;
+import com.ha.dialog.CloseDialog;
+import com.ha.dialog.IntroBannerDialog;
+import com.ha.mobi.R;
+import com.ha.mobi.data.LoginData;
+import com.ha.mobi.db.MemberDB;
+import com.ha.server.ServerStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The main screen: tabs, deep links, badges, the intro banner and the close dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class NewMainActivityTest {
+    private ServerStandIn server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.server();
+        StartTest.newProcess();
+        // a user joined and logged in, as LoginActivity keeps it
+        new MemberDB(RuntimeEnvironment.getApplication()).join(null, null, "main_1", "01012341234", true, true, true);
+        LoginData.storeUserData(RuntimeEnvironment.getApplication(), new MemberDB(RuntimeEnvironment.getApplication()).login("main_1"));
+    }
+
+    @After
+    public void tearDown() {
+        StartTest.newProcess();
+    }
+
+    private static TabActivity main(String link) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class);
+        if (link != null) intent.setData(Uri.parse(link));
+        TabActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        StartTest.idle();
+        return main;
+    }
+
+    @Test
+    public void eachTabShowsItsScreen() {
+        TabActivity main = main(null);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < main.getTabHost().getTabWidget().getTabCount(); i++) {
+            main.getTabHost().setCurrentTab(i);
+            StartTest.idle();
+            shown.add(main.getCurrentActivity().getClass().getSimpleName());
+        }
+        assertEquals(List.of("GameTabActivity", "GameTabActivity", "SpecialActivity", "BoardActivity", "RecommendActivity",
+                "FGTActivity", "NoticeActivity", "NewSettingActivity", "EventActivity"), shown);
+    }
+
+    @Test
+    public void deepLinksOpenTheirTabOrDetail() {
+        assertEquals(NoticeActivity.class, main("mobi://?page=notice").getCurrentActivity().getClass());
+        TabActivity main = main("mobi://?game=1");
+        Intent detail = StartTest.next(main);
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void badgesFollowTheServersBundle() {
+        TabActivity main = main(null);
+        TestSupport.await(() -> main.findViewById(R.id.newEvent).getVisibility() == View.VISIBLE); // new_event "1"
+        assertEquals(View.GONE, main.findViewById(R.id.newAdwall).getVisibility()); // new_adwall "0"
+    }
+
+    @Test
+    public void backShowsTheCloseDialogAndExitClosesTheApp() {
+        TabActivity main = main(null);
+        main.onBackPressed();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CloseDialog
+                && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Leave the app?"));
+        Dialog close = ShadowDialog.getLatestDialog();
+        clickText(close.getWindow().getDecorView(), "Leave");
+        StartTest.idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void introBannerShowsOnlyWhenTheServerHasOne() throws Exception {
+        main(null);
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof IntroBannerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+
+        List<JSONObject> intro = new ArrayList<>();
+        for (JSONObject row : server.table("banner")) if (row.optString("table").endsWith("intro")) intro.add(row);
+        server.table("banner").removeAll(intro);
+        try {
+            main(null);
+            for (int i = 0; i < 20; i++) StartTest.idle();
+            assertFalse(ShadowDialog.getLatestDialog() instanceof IntroBannerDialog);
+        } finally {
+            server.table("banner").addAll(intro);
+        }
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) clickText(((android.view.ViewGroup) view).getChildAt(i), text);
+        }
+    }
+}
