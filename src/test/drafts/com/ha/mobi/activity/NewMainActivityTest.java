@@ -1,7 +1,7 @@
 // Draft (issue 16): runs once NewMainActivity.kt is in the build (it waits for the tab screens of issues 9-14);
 // then delete the interim src/main/java/com/ha/mobi/activity/NewMainActivity.java and move this file to
-// src/test/java/com/ha/mobi/activity. The intro banner case also needs MobiApplication to hand the SDK a
-// BannerConfig (HungryAppConfig.getBannerConfig: BannerDB.loadBanner/loadBannerList/clickBanner).
+// src/test/java/com/ha/mobi/activity. Then TabScreensTest's intro banner case may go: the last case here
+// takes it through the main screen.
 package com.ha.mobi.activity;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +106,9 @@ public class NewMainActivityTest {
 
     @Test
     public void introBannerShowsOnlyWhenTheServerHasOne() throws Exception {
+        java.lang.reflect.Field cache = com.ha.util.BannerManager.class.getDeclaredField("bannerTable");
+        cache.setAccessible(true);
+        cache.set(null, null); // a new process: the SDK keeps the banners it has loaded
         main(null);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof IntroBannerDialog);
         ShadowDialog.getLatestDialog().dismiss();
@@ -115,6 +118,7 @@ public class NewMainActivityTest {
         for (JSONObject row : server.table("banner")) if (row.optString("table").endsWith("intro")) intro.add(row);
         server.table("banner").removeAll(intro);
         try {
+            cache.set(null, null);
             main(null);
             for (int i = 0; i < 20; i++) StartTest.idle();
             assertFalse(ShadowDialog.getLatestDialog() instanceof IntroBannerDialog);
