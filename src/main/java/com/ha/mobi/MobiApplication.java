@@ -16,6 +16,9 @@ import com.ha.mobi.data.PoliceData;
 import com.ha.sqlite.SQLiteHelper;
 import com.ha.sqlite.SQLiteHelper.Config.Table;
 import com.ha.sqlite.SQLiteHelper.Config.Table.Field;
+import com.ha.mobi.db.BannerDB;
+import com.ha.util.BannerManager;
+import com.ha.util.HaUtil;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -82,6 +85,28 @@ public class MobiApplication extends Application {
                 return false;
             }
 
+            // The SDK's banners (the intro banner, the close dialog's) come from the app's banner tables.
+            @Override
+            public BannerConfig getBannerConfig() {
+                return new BannerConfig() {
+                    @Override
+                    public String getBannerJson(Context context, String bannerName) {
+                        return new BannerDB(context).loadBanner(table(bannerName));
+                    }
+
+                    @Override
+                    public String getBannerListJson(Context context, String bannerName) {
+                        return new BannerDB(context).loadBannerList(table(bannerName));
+                    }
+
+                    @Override
+                    public boolean clickBanner(final Context context, final String bannerName, final BannerManager.BannerData data) {
+                        HaUtil.runInBackground(() -> new BannerDB(context).clickBanner(data.idx, table(bannerName)));
+                        return false;
+                    }
+                };
+            }
+
             // the local tables of LocalCashDB and LocalChattingDB
             @Override
             public SQLiteHelper.Config getSQLiteHelperConfig() {
@@ -105,5 +130,10 @@ public class MobiApplication extends Application {
 
     private static Field text(String name) {
         return new Field(name, Field.TYPE_TEXT);
+    }
+
+    /** The intro banners are the table the older intro code read, mobi_event_intro; others go by their name. */
+    private static String table(String bannerName) {
+        return BannerManager.TYPE_INTRO.equals(bannerName) ? "mobi_event_intro" : bannerName;
     }
 }

@@ -50,7 +50,7 @@ public class NewSettingActivityTest {
         TestSupport.server();
         if (userid == null) {
             userid = "member" + System.nanoTime();
-            new MemberDB(RuntimeEnvironment.getApplication()).join(null, null, userid, null, false, true, true);
+            new MemberDB(RuntimeEnvironment.getApplication()).join(null, null, userid, null, true, true, true);
         }
         PreferenceUtil.with(RuntimeEnvironment.getApplication()).put(AppConfig.PREF_USER_ID, userid);
         MobiApplication.USER_NICK = "";
