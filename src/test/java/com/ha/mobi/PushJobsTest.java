@@ -13,14 +13,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ha.TestSupport;
 import com.ha.mobi.activity.CashPopupActivity;
+import com.ha.mobi.activity.ChattingActivity;
+import com.ha.mobi.activity.ChattingPopupActivity;
 import com.ha.mobi.activity.CouponAlertActivity;
+import com.ha.mobi.activity.MyChattingActivity;
+import com.ha.mobi.activity.NewSettingActivity;
 import com.ha.mobi.activity.PopupPushActivity;
+import com.ha.mobi.data.ChattingMessageData;
+import com.ha.mobi.db.LocalChattingDB;
 import com.ha.mobi.util.CouponAlertUtil;
 import com.ha.server.ServerStandIn;
 import com.ha.service.FCMService;
@@ -122,6 +129,31 @@ public class PushJobsTest {
         assertEquals(1, shown.size());
         assertEquals("Pre-register", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void chattingPushShowsTheInvitationPopupOrStoresAndNotifiesTheMessage() {
+        // no chat screen is open (earlier tests may leave one resumed in these statics)
+        ChattingActivity.mListener = null;
+        MyChattingActivity.reloadAction = null;
+        NewSettingActivity.nowChattingReload = null;
+        // the invitation popup comes up over a dark screen
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        push("type", "chatting", "state", "0", "send_userid", "friend", "send_usernick", "Friend",
+                "notification_title", "MOBI", "notification_msg", "[Friend] invites you");
+        ChattingPopupActivity popup = Robolectric.buildActivity(ChattingPopupActivity.class, started(ChattingPopupActivity.class)).setup().get();
+        assertEquals("friend", popup.getIntent().getStringExtra("userid"));
+        assertTrue(TestSupport.texts(popup.getWindow().getDecorView()).contains("[Friend] invites you"));
+        popup.finish();
+
+        // a message while its chat isn't open: kept for the chat, and notified
+        push("type", "chatting", "send_userid", "friend", "send_usernick", "Friend", "send_date", "2026-12-14 03:00:00",
+                "notification_title", "Friend", "notification_msg", "Hello!", "notification_link", "mobi://?chatting=friend");
+        List<ChattingMessageData> kept = LocalChattingDB.with(app).loadChatting();
+        assertEquals(1, kept.size());
+        assertEquals("Hello!", kept.get(0).contents);
+        TestSupport.await(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> "Hello!".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 
     @Test
