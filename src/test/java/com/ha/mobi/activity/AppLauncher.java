@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * With -Dphone=<number> it joins on the login screen with that number and goes on to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.RealTabActivity.class, RealTabHost.TabActivities.class})
 public class AppLauncher {
     @Test
     public void start() throws Exception {
