@@ -118,6 +118,7 @@ public class MobiApplicationTest {
             MobiApplication.ADMIN = false;
             MobiApplication.BAN_WORD = new ArrayList<String>();
             MobiApplication.FUNCTION_ONOFF_TABLE = new Hashtable<String, String>();
+            MobiApplication.FACEBOOK_MISSION_INFO_MSG = "";
         }
     }
 

@@ -37,6 +37,7 @@ import com.ha.mobi.util.LoadValueTask;
 import com.ha.template.HaFragment;
 import com.ha.util.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class BoardAndChattingTest {
         app = RuntimeEnvironment.getApplication();
         login("tester", "Tester");
         new LoadValueTask(app).execute().get();
+    }
+
+    @After
+    public void tearDown() {
+        StartTest.newProcess();
     }
 
     private void login(String id, String nick) {

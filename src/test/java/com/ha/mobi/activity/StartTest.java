@@ -54,6 +54,7 @@ public class StartTest {
         MobiApplication.ADMIN = false;
         MobiApplication.BAN_WORD.clear();
         MobiApplication.FUNCTION_ONOFF_TABLE.clear();
+        MobiApplication.FACEBOOK_MISSION_INFO_MSG = ""; // LoadValueTask's: a dialog before the Facebook share
     }
 
     @After
