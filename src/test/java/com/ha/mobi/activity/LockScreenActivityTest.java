@@ -93,8 +93,10 @@ public class LockScreenActivityTest {
         pager.setCurrentItem(1); // Daily bonus: left opens its page, right saves its 5 points
 
         GlowPadView slider = activity.findViewById(R.id.slider);
+        ShadowDialog.reset();
         slide(slider, -1000);
-        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.yes) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -197,7 +197,7 @@ public class NewSettingActivityTest {
     @Test
     public void pagesOpenFromTheTab() {
         open("tester");
-        assertEquals("100 P", ((TextView) setting.findViewById(R.id.pointText)).getText().toString());
+        TestSupport.await(() -> "100 P".equals(((TextView) setting.findViewById(R.id.pointText)).getText().toString()));
         click(R.id.requestButton);
         assertEquals("From 5,000 P", ShadowToast.getTextOfLatestToast());
 
