@@ -162,8 +162,6 @@ class ADBoxAdServer {
         return strBuff.toString();
     }
     protected String getServerUrl()    {
-        // The ha.server setting (scheme://host[:port], as for the app's own server) points the ad server at this machine.
-        String server = System.getProperty("ha.server");
-        return (TextUtils.isEmpty(server) ? "https://ad-server.example" : server.replaceAll("/+$", "")) + "/adbox/app/adbox_srv.php";
+        return com.ha.server.HttpManager.resolve("https://ad-server.example/adbox/app/adbox_srv.php");
     }
 }
