@@ -257,9 +257,9 @@ public abstract class HaSplashActivity extends HaActivity {
         });
     }
     private void goUpdate(Bundle result, int status, boolean isDialog) {
-        // Status 2 combined with a dismissed dialog continues the splash. Every other case opens
-        // the url if present and closes.
-        if(status == 2 && isDialog) {
+        // The reply's result 2 (an offered update) with a dismissed confirm continues the splash.
+        // Every other case opens the url if present and closes.
+        if("2".equals(result.getString("result")) && isDialog) {
             doInSplashProc();
             return;
         }

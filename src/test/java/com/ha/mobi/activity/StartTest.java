@@ -25,6 +25,7 @@ import com.ha.server.HttpManager;
 import com.ha.template.HaSplashActivity;
 import com.ha.util.PreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +79,12 @@ public class StartTest {
 
     /** The user reads the permission notice, presses OK and allows the phone permission. */
     static Intent answerPermissionPrompt(Activity splash) {
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        allow(splash);
+        return next(splash);
+    }
+
+    private static void allow(Activity splash) {
+        Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.permissionOkButton) != null).findFirst().get();
         prompt.findViewById(R.id.permissionOkButton).performClick();
         idle();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
@@ -86,7 +92,6 @@ public class StartTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        return next(splash);
     }
 
     /** Runs the main looper, its clock too, until activity starts another screen or 20 s have passed. */
@@ -97,6 +102,13 @@ public class StartTest {
             started = shadowOf(activity).getNextStartedActivity();
         }
         return started;
+    }
+
+    private static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && TestSupport.texts(dialog.getWindow().getDecorView()).contains(text)) return dialog;
+        }
+        return null;
     }
 
     static void idle() {
@@ -173,6 +185,21 @@ public class StartTest {
         assertTrue(shown, shown.contains("Please agree to both terms."));
         assertFalse(login.isFinishing());
         assertEquals("", MobiUtil.getUserId(login));
+    }
+
+    @Test
+    public void offeredUpdateCancelGoesOnToLogin() throws Exception {
+        JSONObject update = TestSupport.server().table("setting").stream().filter(r -> r.optString("name").equals("update")).findFirst().get();
+        update.put("latest_version", "99");
+        try {
+            Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+            for (int i = 0; i < 100 && dialogWith("A new version is out.") == null; i++) idle();
+            dialogWith("A new version is out.").findViewById(R.id.no).performClick();
+            allow(splash);
+            assertEquals(NewLoginActivity.class.getName(), next(splash).getComponent().getClassName());
+        } finally {
+            update.put("latest_version", "0");
+        }
     }
 
     @Test
