@@ -462,6 +462,9 @@ public class ScrollLoader<T> implements AbsListView.OnScrollListener {
     }
 
     public void reload() {
+        // A load still running under this loader's key is left to finish: clearing would drop its rows.
+        if (!TextUtils.isEmpty(mSingleTaskKey) && SingleTask.isRunning(mSingleTaskKey))
+            return;
         clear();
         load();
     }

@@ -57,10 +57,7 @@ public class GameJobsTest {
     private static <T extends Activity> T tab(Class<T> type, Intent intent, Activity parent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         shadowOf(controller.get()).setParent(parent);
-        // The stand-in answers once the screen is up, as a network does: GameActivity.onResume reloads an empty list.
-        synchronized (TestSupport.server()) {
-            return controller.setup().get();
-        }
+        return controller.setup().get();
     }
 
     private static GameActivity list(Intent intent, Activity parent, String shown) {
@@ -93,6 +90,19 @@ public class GameJobsTest {
 
         assertFalse(shown(list(new Intent().putExtra("TabTag", "13"), main, "Dragon Quest Land")).contains("Block Puzzle Party"));
         list(new Intent().putExtra("TabTag", "14"), main, "TCG 게임 쿠폰 준비 중 입니다.");
+    }
+
+    @Test
+    public void aListAnsweredBeforeItsScreenResumesKeepsItsGames() throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("TabTag", "10"));
+        shadowOf(controller.get()).setParent(main);
+        synchronized (TestSupport.server()) {
+            controller.create();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10); // the answer is posted
+        controller.start().resume().visible(); // onResume reloads the list, still empty on the screen
+        await(() -> shown(controller.get()).contains("Soccer Stars 27"));
     }
 
     @Test
