@@ -156,7 +156,6 @@ class NewMainActivity : TabActivity() {
                         success = true
                     }
                     urlScheme.hasQuery("notice") -> {
-                        HaUtil.open(activity, intent?.data.toString())
                         changeTab(NoticeActivity::class.java)
                         // Request code 0 carrying "idx" passes the notice number to the notice tab
                         // that changeTab has just selected.

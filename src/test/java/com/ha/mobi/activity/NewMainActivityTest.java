@@ -2,6 +2,7 @@ package com.ha.mobi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import com.ha.mobi.R;
 import com.ha.mobi.data.LoginData;
 import com.ha.mobi.db.MemberDB;
 import com.ha.server.ServerStandIn;
+import com.ha.template.HaSplashActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -78,9 +81,27 @@ public class NewMainActivityTest {
     @Test
     public void deepLinksOpenTheirTabOrDetail() {
         assertEquals(NoticeActivity.class, main("mobi://?page=notice").getCurrentActivity().getClass());
+        TabActivity notice = main("mobi://?notice=2");
+        for (int i = 0; i < 100 && !TestSupport.texts(notice.getWindow().getDecorView()).contains("Maintenance on Monday 04:00."); i++) StartTest.idle();
+        assertTrue(TestSupport.texts(notice.getWindow().getDecorView()).contains("Maintenance on Monday 04:00.")); // that notice open
+        assertNull(shadowOf((Activity) notice).getNextStartedActivity()); // and nothing else started
         TabActivity main = main("mobi://?game=1");
         Intent detail = StartTest.next(main);
         assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void aChatNotificationsLinkReachesTheChatThroughTheSplash() {
+        Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse("mobi://?chatting=friend"));
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0);
+        assertEquals(SplashActivity.class.getName(), resolved.activityInfo.name);
+        HaSplashActivity.skipSplash = true; // the app is running
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, tap.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name)).setup().get();
+        Activity login = Robolectric.buildActivity(NewLoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Activity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Intent chat = StartTest.next(main);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("friend", chat.getStringExtra("userid"));
     }
 
     @Test
