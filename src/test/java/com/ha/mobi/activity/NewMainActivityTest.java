@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ha.TestSupport;
 import com.ha.dialog.CloseDialog;
@@ -76,6 +78,9 @@ public class NewMainActivityTest {
         }
         assertEquals(List.of("GameTabActivity", "GameTabActivity", "SpecialActivity", "RegularActivity", "BoardActivity", "RecommendActivity",
                 "FGTActivity", "NoticeActivity", "NewSettingActivity", "EventActivity"), shown);
+        for (int i = 0; i < 6; i++) { // each page's tab shows its word in a picture
+            assertTrue(((ImageView) main.getTabWidget().getChildTabViewAt(i)).getDrawable().getCurrent() instanceof BitmapDrawable);
+        }
     }
 
     @Test
