@@ -50,4 +50,15 @@ public class ScalableLayoutTest {
         assertEquals(155, wheel.getLeft());
         assertEquals(50, wheel.getWidth());
     }
+
+    @Test
+    public void screensSizedFromTheScaleUse720Units() {
+        int[][] layouts = {{R.layout.activity_my_coupon, R.id.scalableLayout}, {R.layout.activity_my_chatting, R.id.scalableLayout},
+                {R.layout.activity_fgt_detail, R.id.flip_sl}, {R.layout.signout_popup, R.id.sl}};
+        for (int[] layout : layouts) {
+            View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout[0], null);
+            root.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            assertEquals(1f, ((ScalableLayout) root.findViewById(layout[1])).getScale(), 0f);
+        }
+    }
 }
