@@ -25,6 +25,19 @@ public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
 		applyTabPaddingTopBottom();
 	}
 
+	/** Unlike the astuetz strip's, the padding is given to the tabs already made as well. */
+	@Override
+	public void setTabPaddingLeftRight(int paddingPx) {
+		super.setTabPaddingLeftRight(paddingPx);
+		if (getChildCount() == 0)
+			return;
+		ViewGroup tabs = (ViewGroup) getChildAt(0);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			View tab = tabs.getChildAt(i);
+			tab.setPadding(paddingPx, tab.getPaddingTop(), paddingPx, tab.getPaddingBottom());
+		}
+	}
+
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();

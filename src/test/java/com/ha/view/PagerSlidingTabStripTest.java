@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PagerSlidingTabStripTest {
 
     @Test
-    public void tabClickSelectsPageAndTabsGetTopBottomPadding() {
+    public void tabClickSelectsPageAndTabsGetTheirPadding() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewPager pager = new ViewPager(activity);
         pager.setAdapter(new PagerAdapter() {
@@ -46,11 +46,13 @@ public class PagerSlidingTabStripTest {
         PagerSlidingTabStrip tabs = new PagerSlidingTabStrip(activity);
         tabs.setTabPaddingTopBottom(7);
         tabs.setViewPager(pager);
+        tabs.setTabPaddingLeftRight(0);
 
         ViewGroup tabViews = (ViewGroup) tabs.getChildAt(0);
         assertEquals(3, tabViews.getChildCount());
         assertEquals(7, tabViews.getChildAt(2).getPaddingTop());
         assertEquals(7, tabViews.getChildAt(2).getPaddingBottom());
+        assertEquals(0, tabViews.getChildAt(2).getPaddingLeft());
         tabViews.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
     }
