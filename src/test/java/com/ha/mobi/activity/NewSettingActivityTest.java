@@ -182,6 +182,7 @@ public class NewSettingActivityTest {
         click(R.id.btout);
         SignoutDialog dialog = (SignoutDialog) dialogWith("Your points will be lost.");
         ((EditText) dialog.findViewById(R.id.confirm)).setText("bye");
+        assertEquals(0xFF212121, ((EditText) dialog.findViewById(R.id.confirm)).getCurrentTextColor()); // dark on the white popup
         dialog.findViewById(R.id.button).performClick();
         TestSupport.await(() -> host.isFinishing());
         assertEquals("", MobiApplication.USER_ID);
