@@ -1,5 +1,3 @@
-// Draft (issue 6): runs once SocialLoginManager is in the build (it waits for HaUtil and HungryAppSdk);
-// then move it to src/test/java. It passed against stand-in copies of those two classes.
 package com.ha.social;
 
 import static org.junit.Assert.assertEquals;
