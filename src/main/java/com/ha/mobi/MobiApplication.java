@@ -17,6 +17,7 @@ import com.ha.sqlite.SQLiteHelper;
 import com.ha.sqlite.SQLiteHelper.Config.Table;
 import com.ha.sqlite.SQLiteHelper.Config.Table.Field;
 import com.ha.mobi.db.BannerDB;
+import com.ha.mobi.db.MemberDB;
 import com.ha.util.BannerManager;
 import com.ha.util.HaUtil;
 
@@ -64,6 +65,13 @@ public class MobiApplication extends Application {
     public void onCreate() {
         super.onCreate();
         HungryAppSdk.init(this, AppConfig.THEME_COLOR, AppConfig.APP_STORE, new HungryAppConfig() {
+            // a new push token goes to the user's row on the server (GCMManager calls this in the background)
+            @Override
+            public void onRegisteredGcmId(Context context, String gcmId) {
+                GCM_ID = gcmId;
+                new MemberDB(context).updateGCMId(gcmId);
+            }
+
             /**
              * The app's kinds of push: none is shown when its switch in the settings is off; a chat
              * message goes to the chat, a cash push opens the cash popup, another kind its popup;

@@ -33,6 +33,7 @@ import com.ha.mobi.util.CouponAlertUtil
 import com.ha.mobi.util.MobiUtil
 import com.ha.template.HaActivity
 import com.ha.util.BundleUtil
+import com.ha.util.GCMManager
 import com.ha.util.HaUtil
 import com.ha.util.PermissionHelper
 import com.ha.util.PreferenceUtil
@@ -130,6 +131,8 @@ class NewMainActivity : TabActivity() {
         HaUtil.runInBackground(Runnable {
             PublicDB(applicationContext).updateVisit()
         })
+        // a signed-in user: a new push token goes to the server through MobiApplication's config
+        GCMManager.with(this).registerFCM()
 
         // debug pad
         findViewById<View>(R.id.debug1).setOnClickListener { debugClick(1) }

@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.ha.TestSupport;
 import com.ha.dialog.CloseDialog;
 import com.ha.dialog.IntroBannerDialog;
+import com.ha.mobi.MobiApplication;
 import com.ha.mobi.R;
 import com.ha.mobi.data.LoginData;
 import com.ha.mobi.db.MemberDB;
@@ -107,6 +109,15 @@ public class NewMainActivityTest {
         Intent chat = StartTest.next(main);
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("friend", chat.getStringExtra("userid"));
+    }
+
+    @Test
+    public void startSendsThePushTokenToTheUsersRow() throws Exception {
+        FirebaseInstanceId.getInstance().deleteInstanceId(); // a token no row holds yet
+        main(null);
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        TestSupport.await(() -> server.rows("user").stream().anyMatch(u -> "main_1".equals(u.optString("userid")) && token.equals(u.optString("gcmid"))));
+        assertEquals(token, MobiApplication.GCM_ID);
     }
 
     @Test
