@@ -18,6 +18,7 @@ import com.ha.sqlite.SQLiteHelper.Config.Table;
 import com.ha.sqlite.SQLiteHelper.Config.Table.Field;
 import com.ha.mobi.db.BannerDB;
 import com.ha.mobi.db.MemberDB;
+import com.ha.mobi.db.PublicDB;
 import com.ha.util.BannerManager;
 import com.ha.util.HaUtil;
 
@@ -126,7 +127,10 @@ public class MobiApplication extends Application {
                         new Table("mobi_chatting", text("userid"), text("usernick"), text("contents"),
                                 new Field("type", Field.TYPE_INTEGER), text("reg_date")));
             }
-        }.lockScreen(this, getString(R.string.app_name), getString(R.string.lock_screen_notification), true,
+        }.installedPackage((context, packageName, isReplace) ->
+                // an install is reported with the user; an update (replace) as an app already there
+                HaUtil.runInBackground(() -> new PublicDB(context).installApp(packageName, isReplace))
+        ).lockScreen(this, getString(R.string.app_name), getString(R.string.lock_screen_notification), true,
                 new HungryAppConfig.OnScreenStateChangedListener() {
                     @Override
                     public void onScreenStateChanged(Context context, boolean screenOn) {

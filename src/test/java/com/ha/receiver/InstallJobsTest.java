@@ -14,8 +14,13 @@ import android.os.Looper;
 
 import com.ha.HungryAppConfig;
 import com.ha.HungryAppSdk;
+import com.ha.TestSupport;
+import com.ha.mobi.MobiApplication;
+import com.ha.mobi.util.MobiUtil;
+import com.ha.server.ServerStandIn;
 import com.ha.service.InstallService;
 import com.ha.sqlite.InstalledPackageDB;
+import com.ha.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +62,23 @@ public class InstallJobsTest {
         assertEquals("[installed com.game.one false, uninstalled com.game.one]", events.toString());
         // the db remembers that it was installed once
         assertTrue(InstalledPackageDB.isInstalled(app, "com.game.one"));
+    }
+
+    /** MobiApplication's start: InstallService records an install and the app reports it for the signed-in user. */
+    @Test
+    public void appStartRecordsAndReportsAnInstall() throws Exception {
+        ServerStandIn server = TestSupport.server();
+        PreferenceUtil.with(app).put("id", "installer_1");
+        Field init = HungryAppSdk.class.getDeclaredField("isInit");
+        init.setAccessible(true);
+        init.set(null, false); // a new process: the SDK starts once per process
+        ((MobiApplication) app).onCreate();
+        Robolectric.buildService(InstallService.class).create();
+
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.game.three", false);
+        assertTrue(MobiUtil.isInstalledOnce(app, "com.game.three"));
+        TestSupport.await(() -> server.rows("install").stream().anyMatch(r -> "com.game.three".equals(r.optString("pkg_name"))
+                && "installer_1".equals(r.optString("userid"))));
     }
 
     @Test
