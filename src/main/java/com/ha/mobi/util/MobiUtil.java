@@ -128,13 +128,15 @@ public class MobiUtil {
         IgawAdpopcorn.openOfferWall(activity); // both offerwalls are ad services: the ad stand-in answers for each
     }
 
-    // 광고박스 (ADBoxAd.init in SplashActivity loads its spots)
+    // 광고박스 (ADBoxAd.init in SplashActivity loads its spots; the ads get the signed-in user)
 
     public static void showAdWall(Activity activity) {
+        ADBoxAd.setUserId(activity, getUserId(activity));
         ADBoxAd.show(activity, "adwall");
     }
 
     public static void showAdPlay(Activity activity) {
+        ADBoxAd.setUserId(activity, getUserId(activity));
         ADBoxAd.show(activity, "adplay");
     }
 

@@ -19,10 +19,13 @@ import com.ha.adbox.sdk.receiver.ADBoxAppPlayReceiver;
 import com.ha.adbox.sdk.util.HaPreferenceUtil;
 import com.ha.adbox.sdk.webkit.HaJavaScript;
 import com.ha.adbox.sdk.webkit.HaWebView;
+import com.ha.mobi.MobiApplication;
 import com.ha.mobi.util.MobiUtil;
 import com.ha.server.ServerStandIn;
+import com.ha.util.PreferenceUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,11 @@ public class ADBoxAdTest {
         server = TestSupport.server();
     }
 
+    @After
+    public void tearDown() {
+        MobiApplication.USER_ID = ""; // the ad wall's MobiUtil.getUserId keeps the user for the process
+    }
+
     private String pref(String key) {
         return HaPreferenceUtil.with(app).get(key);
     }
@@ -57,13 +65,12 @@ public class ADBoxAdTest {
         return null;
     }
 
-    /** init stores the app key and user and loads the spots; the ad wall opens the offer page with the bridge. */
+    /** init stores the app key and loads the spots; the ad wall opens the offer page, for the signed-in user, with the bridge. */
     private ADBoxAdActivity showSpot() {
         ADBoxAd.init(Robolectric.buildActivity(Activity.class).setup().get(), "APP1");
-        ADBoxAd.setUserId(app, "user1");
+        PreferenceUtil.with(app).put("id", "user1"); // the signed-in user, as LoginData.storeUserData keeps it
         TestSupport.await(() -> pref("dataadwall") != null);
         assertEquals("APP1", pref(ADBoxAdConfig.PREF_APP_KEY));
-        assertEquals("user1", pref(ADBoxAdConfig.PREF_USER_ID));
         MobiUtil.showAdWall(Robolectric.buildActivity(Activity.class).setup().get()); // the app's ad-wall button
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ADBoxAdActivity.class.getName(), intent.getComponent().getClassName());
@@ -100,6 +107,7 @@ public class ADBoxAdTest {
 
     @Test
     public void appPlayBroadcastIsReportedToTheAdServer() throws Exception {
+        showSpot();
         HaPreferenceUtil.with(app).put(HaPreferenceUtil.KEY_PACKAGE_NAME, "com.example.fleet");
         HaPreferenceUtil.with(app).put(HaPreferenceUtil.KEY_PLAY_DATA, "offer1");
         app.sendBroadcast(new Intent(ADBoxAppPlayReceiver.ACTION_APP_PLAY).setPackage(app.getPackageName()));
@@ -110,5 +118,6 @@ public class ADBoxAdTest {
         assertEquals("com.example.fleet", report.getString("package_name"));
         assertEquals("1", report.getString("result"));
         assertEquals("offer1", report.getString("data"));
+        assertEquals("user1", report.getString("userid"));
     }
 }
