@@ -1,6 +1,7 @@
 package com.ha.mobi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,18 @@ import android.widget.ListView;
 
 import com.ha.TestSupport;
 import com.ha.activity.HaWebViewActivity;
+import com.ha.mobi.AppConfig;
 import com.ha.mobi.MobiApplication;
 import com.ha.mobi.R;
 import com.ha.template.BaseDialog;
+import com.ha.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +36,9 @@ public class FGTActivityTest {
     @Before
     public void setUp() {
         TestSupport.server();
-        MobiApplication.USER_ID = "tester";
+        // a user of its own: the stand-in keeps each user's applications and surveys
+        MobiApplication.USER_ID = "fgt" + System.nanoTime();
+        PreferenceUtil.with(RuntimeEnvironment.getApplication()).put(AppConfig.PREF_USER_ID, MobiApplication.USER_ID);
     }
 
     private FGTDetailActivity detail(String idx) {
@@ -81,8 +87,9 @@ public class FGTActivityTest {
 
         Intent page = openAndReturn(activity, R.id.fgtButton, 222);
         assertTrue(page.getStringExtra("url").endsWith("fgt_info.php"));
-        // the reply's result_code 1 is "applying": the button turns off
+        // the reply's result_code 1 is "applying": the button turns off, and stays off when shown again
         TestSupport.await(() -> !join.isEnabled());
+        assertFalse(detail("1").findViewById(R.id.fgtButton).isEnabled());
     }
 
     @Test
@@ -91,8 +98,10 @@ public class FGTActivityTest {
         Button survey = activity.findViewById(R.id.surveyButton);
         assertTrue(survey.isEnabled());
         openAndReturn(activity, R.id.surveyButton, 333);
-        // the reply's result_code 2 is "completed"
+        // the reply's result_code 2 is "completed", the button's text kept, and completed when shown again
         TestSupport.await(() -> !survey.isEnabled());
+        assertEquals("Survey", survey.getText().toString());
+        assertFalse(detail("2").findViewById(R.id.surveyButton).isEnabled());
     }
 
     @Test

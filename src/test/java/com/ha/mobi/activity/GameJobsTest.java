@@ -24,6 +24,7 @@ import com.ha.activity.ImageActivity;
 import com.ha.mobi.AppConfig;
 import com.ha.mobi.R;
 import com.ha.mobi.data.GameData;
+import com.ha.mobi.db.GameDB;
 import com.ha.mobi.dialog.CopyDialog;
 import com.ha.util.PreferenceUtil;
 
@@ -36,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -124,6 +124,7 @@ public class GameJobsTest {
     @Test
     public void couponIsHandedOutShownAndCopiedThenRefusedOnASecondTry() {
         GameActivity rpg = list(new Intent().putExtra("TabTag", "13"), reservationTabs(), "Dragon Quest Land");
+        assertFalse(shown(rpg).contains("DRAGON-500")); // the code shows only once taken
         rpg.findViewById(R.id.coupon_text).performClick();
         await(() -> ((GameData) ((ListView) rpg.findViewById(R.id.list_view)).getItemAtPosition(2)).coupState == GameData.COUP_STATE_COUPON_GOT);
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,9 +137,11 @@ public class GameJobsTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("DRAGON-500", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // shown again as taken, with its code; a second request is refused
         GameDetailActivity detail = detail("1");
-        detail.findViewById(R.id.coupon_background).performClick();
-        await(() -> "You already have this coupon.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(detail).contains("DRAGON-500"));
+        assertFalse(detail.findViewById(R.id.coupon_background).hasOnClickListeners());
+        assertEquals("You already have this coupon.", new GameDB(main).getCoupon("1", false).getString("toast_msg"));
     }
 
     @Test
@@ -148,6 +151,10 @@ public class GameJobsTest {
         assertTrue(button.isEnabled());
         button.performClick();
         await(() -> !notReleased.findViewById(R.id.couponButton).isEnabled());
+        // shown again as reserved; a second reservation is not stored again
+        assertFalse(list(new Intent().putExtra("TabTag", "10"), reservationTabs(), "Soccer Stars 27").findViewById(R.id.couponButton).isEnabled());
+        new GameDB(main).reserveGame("3", false);
+        assertEquals(1, TestSupport.server().rows("parti").stream().filter(r -> "gamer9".equals(r.optString("userid"))).count());
     }
 
     private GameDetailActivity detail(String idx) {
