@@ -66,12 +66,17 @@ public class MobiApplicationTest {
 
     @Test
     public void joinThenLoginGiveTheUserAndGameListTheTabsGames() {
+        Bundle noPhone = new MemberDB(app).join(null, null, "kakao_78", "", true, true, true);
+        assertFalse(LoginData.valueOf(noPhone).result);
+        assertFalse(noPhone.getString("dialog_msg").isEmpty());
         Bundle joined = new MemberDB(app).join(SocialLoginManager.SocialType.kakao, "a@example.com", "kakao_77", "01012345678", true, true, true);
         assertTrue(LoginData.valueOf(joined).result);
         Bundle loggedIn = new MemberDB(app).login("kakao_77");
         LoginData login = LoginData.valueOf(loggedIn);
         assertTrue(login.result);
         assertEquals("kakao_77", login.userId);
+        assertEquals("01012345678", login.phoneNum); // as typed, for settings to show
+        assertEquals("", login.usernick); // for the user to choose in settings
         LoginData.storeUserData(app, loggedIn); // as SplashActivity keeps it: not encrypted
         assertEquals("kakao_77", MobiUtil.getUserId(app));
         assertFalse(LoginData.valueOf(new MemberDB(app).login("nobody")).result);

@@ -20,8 +20,11 @@ import com.ha.TestSupport;
 import com.ha.mobi.AppConfig;
 import com.ha.mobi.MobiApplication;
 import com.ha.mobi.R;
+import com.ha.mobi.data.LoginData;
+import com.ha.mobi.db.CashDB;
 import com.ha.mobi.db.ChattingDB;
 import com.ha.mobi.db.MemberDB;
+import com.ha.mobi.db.PublicDB;
 import com.ha.mobi.dialog.AutoReserveDialog;
 import com.ha.mobi.dialog.SignoutDialog;
 import com.ha.mobi.dialog.SmsAuthDialog;
@@ -50,7 +53,7 @@ public class NewSettingActivityTest {
         TestSupport.server();
         if (userid == null) {
             userid = "member" + System.nanoTime();
-            new MemberDB(RuntimeEnvironment.getApplication()).join(null, null, userid, null, true, true, true);
+            new MemberDB(RuntimeEnvironment.getApplication()).join(null, null, userid, "01000000000", true, true, true);
         }
         PreferenceUtil.with(RuntimeEnvironment.getApplication()).put(AppConfig.PREF_USER_ID, userid);
         MobiApplication.USER_NICK = "";
@@ -173,6 +176,11 @@ public class NewSettingActivityTest {
         dialogWith("인증이 완료되었습니다.");
         assertEquals(View.GONE, setting.findViewById(R.id.btAuthSms).getVisibility());
         assertEquals("01012345678", ((TextView) setting.findViewById(R.id.pNum)).getText().toString());
+        // the member's number is kept, authenticated; the code is used up
+        LoginData member = LoginData.valueOf(new MemberDB(host).login(MobiApplication.USER_ID));
+        assertTrue(member.phoneAuth);
+        assertEquals("01012345678", member.phoneNum);
+        assertEquals("false", new PublicDB(host).authSms("01012345678"));
     }
 
     @Test
