@@ -19,6 +19,7 @@ import com.ha.TestSupport;
 import com.ha.mobi.R;
 import com.ha.mobi.adapter.CashPagerAdapter;
 import com.ha.mobi.data.CashData;
+import com.ha.mobi.data.CashLogData;
 import com.ha.mobi.db.CashDB;
 import com.ha.mobi.db.LocalCashDB;
 import com.ha.service.LockScreenService;
@@ -106,6 +107,10 @@ public class LockScreenActivityTest {
         int before = new CashDB(app).getCashUserDate().remainPoint;
         slide(slider, 1000);
         TestSupport.await(() -> new CashDB(app).getCashUserDate().remainPoint == before + 5);
+        // the texts follow the points: the user's own total and the log's
+        assertEquals((before + 5) + " P", new CashDB(app).getCashUserDate().pointText);
+        CashLogData.CashLogListData log = new CashDB(app).getCashLogList();
+        assertEquals("Total " + log.cashLogList.stream().mapToInt(row -> row.point).sum() + " P", log.totalPointMsg);
     }
 
     @Test

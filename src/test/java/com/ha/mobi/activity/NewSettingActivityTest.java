@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ha.TestSupport;
+import com.ha.activity.HaWebViewActivity;
 import com.ha.mobi.AppConfig;
 import com.ha.mobi.MobiApplication;
 import com.ha.mobi.R;
@@ -32,7 +33,9 @@ import com.ha.service.LockScreenService;
 import com.ha.util.PreferenceUtil;
 import com.ha.view.ScalableLayout;
 import com.ha.view.SwitchButton;
+import com.ha.webkit.HaWebView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -204,9 +207,10 @@ public class NewSettingActivityTest {
     }
 
     @Test
-    public void pagesOpenFromTheTab() {
+    public void pagesOpenFromTheTab() throws Exception {
         open("tester");
-        TestSupport.await(() -> "100 P".equals(((TextView) setting.findViewById(R.id.pointText)).getText().toString()));
+        String points = new CashDB(host).getCashUserDate().pointText;
+        TestSupport.await(() -> points.equals(((TextView) setting.findViewById(R.id.pointText)).getText().toString()));
         click(R.id.requestButton);
         assertEquals("From 5,000 P", ShadowToast.getTextOfLatestToast());
 
@@ -233,6 +237,19 @@ public class NewSettingActivityTest {
         assertNull(ShadowToast.getLatestToast());
         click(R.id.appangOfferWallButton);
         assertEquals("광고 서비스를 사용할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+
+        // with the minimum reached, the request opens the server's payout page
+        JSONObject cash = TestSupport.server().table("cash_user").get(0);
+        cash.put("account_min", "0");
+        try {
+            open("tester");
+            click(R.id.requestButton);
+            Intent payout = nextStarted();
+            assertEquals(HaWebViewActivity.class.getName(), payout.getComponent().getClassName());
+            assertEquals(TestSupport.server().getUrl() + "/cash_account.html?userid=tester", HaWebView.toUrl(payout.getExtras()));
+        } finally {
+            cash.put("account_min", "5000");
+        }
     }
 
     private String startedUrlOf(int button) {
