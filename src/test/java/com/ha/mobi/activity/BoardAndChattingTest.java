@@ -33,6 +33,7 @@ import com.ha.mobi.data.CommentData;
 import com.ha.mobi.db.BoardDB;
 import com.ha.mobi.db.ChattingDB;
 import com.ha.mobi.db.LocalChattingDB;
+import com.ha.mobi.db.PushDB;
 import com.ha.mobi.util.LoadValueTask;
 import com.ha.template.HaFragment;
 import com.ha.util.PreferenceUtil;
@@ -245,6 +246,11 @@ public class BoardAndChattingTest {
         police.findViewById(R.id.submitButton).performClick();
         await(() -> dialog().contains("신고가 접수되었습니다."));
         assertFalse(police.isShowing());
+
+        // a comment's notice is no chat message: it leaves no last chatting user
+        login("critic", "Critic");
+        new PushDB(app).sendPush("friend", "MOBI", "[Critic]님께서 [Anyone for a trade?]글에 댓글을 달았습니다.", "mobi://?idx=2&bcode=chat");
+        assertEquals("", new ChattingDB(app).getLastChattingTargerUserid("critic"));
     }
 
     @Test
@@ -320,6 +326,7 @@ public class BoardAndChattingTest {
         await(() -> shadowOf(popup).peekNextStartedActivity() != null);
         assertEquals("mobi://?chatting=tester", shadowOf(popup).getNextStartedActivity().getDataString());
         assertTrue(popup.isFinishing());
+        assertTrue(new ChattingDB(app).isNowChatting()); // entered
 
         ((TextView) blocks.findViewById(R.id.blockInput)).setText("Tester");
         blocks.findViewById(R.id.blockButton).performClick();
@@ -327,6 +334,9 @@ public class BoardAndChattingTest {
         ListView blocked = blocks.findViewById(R.id.listview);
         await(() -> blocked.getCount() == 1);
         assertEquals("Tester", ((ChattingData) blocked.getItemAtPosition(0)).usernick);
+        login("tester", "Tester");
+        assertEquals("0", new ChattingDB(app).checkChatting("friend", "Friend", null, null, null).getString("result"));
+        login("friend", "Friend");
         ((BaseAdapter) blocked.getAdapter()).getView(0, null, blocked).findViewById(R.id.unblockButton).performClick();
         await(() -> blocked.getCount() == 0);
     }

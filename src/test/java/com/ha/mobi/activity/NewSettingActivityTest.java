@@ -128,6 +128,7 @@ public class NewSettingActivityTest {
         TestSupport.await(() -> pref.has("chatting_enable") && chatting.isEnabled());
         assertFalse(pref.get("chatting_enable", true));
         assertEquals("0", new ChattingDB(host).getChattingEnable().getString("state"));
+        assertEquals(0, new ChattingDB(host).loadChatting("friend").state); // the chat screen sends in state 1 only
         chatting.setChecked(true);
         TestSupport.await(() -> pref.get("chatting_enable", false));
         assertEquals("1", new ChattingDB(host).getChattingEnable().getString("state"));
