@@ -83,7 +83,9 @@ public class GameJobsTest {
         Intent notReleased = shadowOf(tabs.getSpecByTag("10")).getContentAsIntent();
         Intent released = shadowOf(tabs.getSpecByTag("11")).getContentAsIntent();
 
-        assertFalse(shown(list(notReleased, reservations, "Soccer Stars 27")).contains("Dragon Quest Land"));
+        GameActivity first = list(notReleased, reservations, "Soccer Stars 27");
+        assertFalse(shown(first).contains("Dragon Quest Land"));
+        await(first.findViewById(com.ha.R.id.ha_top_banner_image)::hasOnClickListeners); // its banner, once loaded
         String shown = shown(list(released, reservations, "Dragon Quest Land"));
         assertTrue(shown.contains("Block Puzzle Party"));
         assertFalse(shown.contains("Soccer Stars 27"));
@@ -175,7 +177,8 @@ public class GameJobsTest {
         pager.findViewById(com.ha.R.id.image).performClick();
         Intent image = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
-        assertEquals(Arrays.asList("dragon1.png", "dragon2.png"), image.getStringArrayListExtra("images"));
+        String server = TestSupport.server().getUrl();
+        assertEquals(Arrays.asList(server + "/img/dragon1.png", server + "/img/dragon2.png"), image.getStringArrayListExtra("images"));
 
         Robolectric.buildActivity(GameDetailActivity.class, new Intent().putExtra("idx", "999")).setup();
         await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("비정상적인 접근입니다."));

@@ -146,6 +146,8 @@ public class NewMainActivityTest {
         cache.set(null, null); // a new process: the SDK keeps the banners it has loaded
         main(null);
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof IntroBannerDialog);
+        View banner = ShadowDialog.getLatestDialog().findViewById(com.ha.R.id.banner);
+        TestSupport.await(banner::hasOnClickListeners); // set once its image has loaded
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
 
