@@ -22,35 +22,32 @@ public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
 
 	public void setTabPaddingTopBottom(int paddingPx) {
 		tabPaddingTopBottom = paddingPx;
-		applyTabPaddingTopBottom();
+		applyTabPadding();
 	}
 
 	/** Unlike the astuetz strip's, the padding is given to the tabs already made as well. */
 	@Override
 	public void setTabPaddingLeftRight(int paddingPx) {
 		super.setTabPaddingLeftRight(paddingPx);
-		if (getChildCount() == 0)
-			return;
-		ViewGroup tabs = (ViewGroup) getChildAt(0);
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			View tab = tabs.getChildAt(i);
-			tab.setPadding(paddingPx, tab.getPaddingTop(), paddingPx, tab.getPaddingBottom());
-		}
+		applyTabPadding();
 	}
 
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		applyTabPaddingTopBottom();
+		applyTabPadding();
 	}
 
-	private void applyTabPaddingTopBottom() {
-		if (tabPaddingTopBottom < 0 || getChildCount() == 0)
+	/** Each tab made so far gets the left and right padding, and the top and bottom one when it is set. */
+	private void applyTabPadding() {
+		if (getChildCount() == 0)
 			return;
 		ViewGroup tabs = (ViewGroup) getChildAt(0);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			View tab = tabs.getChildAt(i);
-			tab.setPadding(tab.getPaddingLeft(), tabPaddingTopBottom, tab.getPaddingRight(), tabPaddingTopBottom);
+			int top = tabPaddingTopBottom < 0 ? tab.getPaddingTop() : tabPaddingTopBottom;
+			int bottom = tabPaddingTopBottom < 0 ? tab.getPaddingBottom() : tabPaddingTopBottom;
+			tab.setPadding(getTabPaddingLeftRight(), top, getTabPaddingLeftRight(), bottom);
 		}
 	}
 }
