@@ -22,7 +22,6 @@ import com.ha.mobi.AppConfig;
 import com.ha.mobi.MobiApplication;
 import com.ha.mobi.R;
 import com.ha.mobi.data.LoginData;
-import com.ha.mobi.db.CashDB;
 import com.ha.mobi.db.ChattingDB;
 import com.ha.mobi.db.MemberDB;
 import com.ha.mobi.db.PublicDB;
@@ -210,7 +209,7 @@ public class NewSettingActivityTest {
     @Test
     public void pagesOpenFromTheTab() throws Exception {
         open("tester");
-        String points = new CashDB(host).getCashUserDate().pointText;
+        String points = TestSupport.server().rows("cash_user").stream().filter(r -> "tester".equals(r.optString("userid"))).findFirst().get().optString("point_text");
         TestSupport.await(() -> points.equals(((TextView) setting.findViewById(R.id.pointText)).getText().toString()));
         click(R.id.requestButton);
         assertEquals("From 5,000 P", ShadowToast.getTextOfLatestToast());
