@@ -3,12 +3,21 @@ package com.ha;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ha.mobi.MobiApplication;
 import com.ha.server.ServerStandIn;
+import com.ha.service.InstallService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +42,22 @@ public final class TestSupport {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** MobiApplication's start in a new process (the SDK starts once per process), with its install service running. */
+    public static void startApp() throws Exception {
+        Field init = HungryAppSdk.class.getDeclaredField("isInit");
+        init.setAccessible(true);
+        init.set(null, false);
+        ((MobiApplication) RuntimeEnvironment.getApplication()).onCreate();
+        Robolectric.buildService(InstallService.class).create();
+    }
+
+    /** Android's broadcast of an install; replacing for an update of a package that is there. */
+    public static void installed(String packageName, boolean replacing) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_REPLACING, replacing));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Every text shown under view, joined by new lines. */

@@ -10,9 +10,12 @@ import com.ha.HungryAppSdk;
 import com.ha.mobi.activity.CashPopupActivity;
 import com.ha.mobi.activity.LockScreenActivity;
 import com.ha.mobi.activity.PopupPushActivity;
+import com.ha.mobi.data.CashData;
 import com.ha.mobi.data.ChattingData;
+import com.ha.mobi.data.MissionData;
 import com.ha.mobi.data.MobiNotificationData;
 import com.ha.mobi.data.PoliceData;
+import com.ha.mobi.data.SpecialData;
 import com.ha.sqlite.SQLiteHelper;
 import com.ha.sqlite.SQLiteHelper.Config.Table;
 import com.ha.sqlite.SQLiteHelper.Config.Table.Field;
@@ -21,6 +24,10 @@ import com.ha.mobi.db.MemberDB;
 import com.ha.mobi.db.PublicDB;
 import com.ha.util.BannerManager;
 import com.ha.util.HaUtil;
+import com.ha.util.PreferenceUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -127,10 +134,13 @@ public class MobiApplication extends Application {
                         new Table("mobi_chatting", text("userid"), text("usernick"), text("contents"),
                                 new Field("type", Field.TYPE_INTEGER), text("reg_date")));
             }
-        }.installedPackage((context, packageName, isReplace) ->
-                // an install is reported with the user; an update (replace) as an app already there
-                HaUtil.runInBackground(() -> new PublicDB(context).installApp(packageName, isReplace))
-        ).lockScreen(this, getString(R.string.app_name), getString(R.string.lock_screen_notification), true,
+        }.installedPackage((context, packageName, isReplace) -> {
+            // an update is no install; InstallReceiver asks before it records the package, so this tells a reinstall
+            if (isReplace) return;
+            final boolean isInstalledBefore = HaUtil.isInstalledOnce(context, packageName);
+            completeInstallChecks(context, packageName, isInstalledBefore);
+            HaUtil.runInBackground(() -> new PublicDB(context).installApp(packageName, isInstalledBefore));
+        }).lockScreen(this, getString(R.string.app_name), getString(R.string.lock_screen_notification), true,
                 new HungryAppConfig.OnScreenStateChangedListener() {
                     @Override
                     public void onScreenStateChanged(Context context, boolean screenOn) {
@@ -138,6 +148,32 @@ public class MobiApplication extends Application {
                         if (!screenOn) LockScreenActivity.start(context);
                     }
                 }));
+    }
+
+    /**
+     * An install that the lock screen's install item (mobi_install_check_data) or a special coupon's download
+     * mission (download_mission_1_json / _2_json) sent the user to: its item's points are saved, or its
+     * mission completed, and the check is cleared.
+     */
+    private static void completeInstallChecks(Context context, String packageName, boolean isInstalledBefore) {
+        JSONObject cash = installCheck(context, AppConfig.PREF_MOBI_INSTALL_CHECK_DATA, packageName);
+        if (cash != null) CashData.saveCash(context, cash.optString("idx"), cash.optInt("direction", 0), isInstalledBefore);
+        JSONObject down1 = installCheck(context, AppConfig.PREF_DOWNLOAD_MISSION_1_JSON, packageName);
+        if (down1 != null) SpecialData.updateMission(context, MissionData.MISSION_TYPE_DOWNLOAD1, down1.optString("idx"), "1");
+        JSONObject down2 = installCheck(context, AppConfig.PREF_DOWNLOAD_MISSION_2_JSON, packageName);
+        if (down2 != null) SpecialData.updateMission(context, MissionData.MISSION_TYPE_DOWNLOAD2, down2.optString("idx"), "1");
+    }
+
+    /** The check saved under the key, cleared, when it names the package; else null. */
+    private static JSONObject installCheck(Context context, String key, String packageName) {
+        try {
+            JSONObject json = new JSONObject(PreferenceUtil.with(context).get(key));
+            if (!packageName.equals(json.optString("packageName"))) return null;
+            PreferenceUtil.with(context).put(key, "");
+            return json;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private static Field text(String name) {

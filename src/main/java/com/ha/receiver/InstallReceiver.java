@@ -9,8 +9,8 @@ import com.ha.HungryAppConfig;
 import com.ha.sqlite.InstalledPackageDB;
 
 /**
- * ACTION_PACKAGE_ADDED (registered by InstallService): records the package in InstalledPackageDB and
- * tells HungryAppConfig's OnInstalledPackageListener.
+ * ACTION_PACKAGE_ADDED (registered by InstallService): tells HungryAppConfig's OnInstalledPackageListener,
+ * then records the package in InstalledPackageDB.
  */
 public class InstallReceiver extends BroadcastReceiver {
 
@@ -22,10 +22,11 @@ public class InstallReceiver extends BroadcastReceiver {
 		if (TextUtils.isEmpty(packageName))
 			return;
 
-		InstalledPackageDB.insert(context, packageName);
+		// the listener is told first, so it can still see whether the package was installed before
 		if (HungryAppConfig.sOnInstalledPackageListener != null) {
 			boolean isReplace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 			HungryAppConfig.sOnInstalledPackageListener.onInstalledPackage(context, packageName, isReplace);
 		}
+		InstalledPackageDB.insert(context, packageName);
 	}
 }

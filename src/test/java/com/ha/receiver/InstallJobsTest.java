@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.ha.HungryAppConfig;
 import com.ha.HungryAppSdk;
 import com.ha.TestSupport;
-import com.ha.mobi.MobiApplication;
 import com.ha.mobi.util.MobiUtil;
 import com.ha.server.ServerStandIn;
 import com.ha.service.InstallService;
@@ -29,9 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallJobsTest {
@@ -64,21 +63,28 @@ public class InstallJobsTest {
         assertTrue(InstalledPackageDB.isInstalled(app, "com.game.one"));
     }
 
-    /** MobiApplication's start: InstallService records an install and the app reports it for the signed-in user. */
+    /** MobiApplication's start: an install is reported for the signed-in user, a reinstall as one, an update not at all. */
     @Test
-    public void appStartRecordsAndReportsAnInstall() throws Exception {
+    public void appStartReportsAnInstallAReinstallAndNoUpdate() throws Exception {
         ServerStandIn server = TestSupport.server();
         PreferenceUtil.with(app).put("id", "installer_1");
-        Field init = HungryAppSdk.class.getDeclaredField("isInit");
-        init.setAccessible(true);
-        init.set(null, false); // a new process: the SDK starts once per process
-        ((MobiApplication) app).onCreate();
-        Robolectric.buildService(InstallService.class).create();
-
-        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.game.three", false);
+        TestSupport.startApp();
+        TestSupport.installed("com.game.three", false);
         assertTrue(MobiUtil.isInstalledOnce(app, "com.game.three"));
-        TestSupport.await(() -> server.rows("install").stream().anyMatch(r -> "com.game.three".equals(r.optString("pkg_name"))
-                && "installer_1".equals(r.optString("userid"))));
+        TestSupport.await(() -> reports(server, "com.game.three").size() == 1);
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.game.three", false);
+        TestSupport.installed("com.game.three", false);
+        TestSupport.await(() -> reports(server, "com.game.three").size() == 2);
+        TestSupport.installed("com.game.three", true);
+        TestSupport.installed("com.game.four", false); // reported after the update would be
+        TestSupport.await(() -> reports(server, "com.game.four").size() == 1);
+        assertEquals("[update, exist]", reports(server, "com.game.three").toString());
+    }
+
+    /** How the signed-in user's installs of the package were reported, in order. */
+    private static List<String> reports(ServerStandIn server, String packageName) {
+        return server.rows("install").stream().filter(r -> packageName.equals(r.optString("pkg_name"))
+                && "installer_1".equals(r.optString("userid"))).map(r -> r.has("update") ? "update" : "exist").collect(Collectors.toList());
     }
 
     @Test

@@ -113,6 +113,23 @@ public class LockScreenActivityTest {
         assertEquals("Total " + log.cashLogList.stream().mapToInt(row -> row.point).sum() + " P", log.totalPointMsg);
     }
 
+    /** The install item opens the store; the game's install then saves the item's points. */
+    @Test
+    public void installItemCreditsItsPointsOnceTheGameIsInstalled() throws Exception {
+        TestSupport.startApp();
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        int before = new CashDB(app).getCashUserDate().remainPoint;
+        ShadowDialog.reset();
+        slide(activity.findViewById(R.id.slider), 1000); // Try Star Fleet: right installs for 50 points
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.yes) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, new CashDB(app).getCashUserDate().remainPoint);
+
+        TestSupport.installed("com.example.fleet", false);
+        TestSupport.await(() -> new CashDB(app).getCashUserDate().remainPoint == before + 50);
+    }
+
     @Test
     public void chosenFavouriteAppsShowOnTheLockScreen() {
         LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();

@@ -73,9 +73,9 @@ public class SpecialCouponTest {
         // resumed once the first load is in: onResume reloads an empty list, and would race the first load
         ActivityController<SpecialActivity> controller = Robolectric.buildActivity(SpecialActivity.class, new Intent()).create();
         ListView list = controller.get().findViewById(R.id.listView);
-        TestSupport.await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+        TestSupport.await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
         controller.start().resume();
-        assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
@@ -96,6 +96,24 @@ public class SpecialCouponTest {
         activity.findViewById(R.id.info_couponBackground).performClick();
         TestSupport.await(() -> coupon.getText().toString().equals("SPECIAL-BLOCK"));
         assertEquals("SPECIAL-BLOCK", new SpecialDB(app).getSpecialCouponData("2").coupon);
+    }
+
+    /** The download mission opens the store; the game's install completes it and its coupon can then be had. */
+    @Test
+    public void downloadMissionCompletesOnItsGamesInstall() throws Exception {
+        login("downloader");
+        TestSupport.startApp();
+        SpecialDetailActivity activity = detail("3");
+        assertEquals("게임다운로드", ((TextView) activity.findViewById(R.id.mission1Title)).getText().toString());
+        activity.findViewById(R.id.mission1Text).performClick();
+        TestSupport.await(activity::isFinishing);
+        assertEquals(Boolean.FALSE, mission("3", "down1").complete);
+
+        TestSupport.installed("com.example.racer", false);
+        TestSupport.await(() -> mission("3", "down1").complete);
+        SpecialDetailActivity again = detail("3");
+        again.findViewById(R.id.info_couponBackground).performClick();
+        TestSupport.await(() -> ((TextView) again.findViewById(R.id.info_coupontext)).getText().toString().equals("SPECIAL-RACER"));
     }
 
     @Test
