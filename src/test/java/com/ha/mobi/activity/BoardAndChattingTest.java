@@ -4,6 +4,7 @@ import static com.ha.TestSupport.await;
 import static com.ha.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,10 +292,26 @@ public class BoardAndChattingTest {
         assertEquals("GEMS-1", ((TextView) top(approved, R.id.coupon)).getText().toString());
     }
 
+    /** My chatting's invite by nickname: an empty or unknown nickname finds nobody and says so. */
+    @Test
+    public void invitingAnEmptyOrUnknownNicknameFindsNobody() {
+        ChattingActivity solo = Robolectric.buildActivity(ChattingActivity.class, new Intent().putExtra("solo", true)).setup().get();
+        for (String nick : new String[]{"", "Nobody"}) {
+            ((TextView) solo.findViewById(R.id.usernickInput)).setText(nick);
+            solo.findViewById(R.id.inviteButton).performClick();
+            await(() -> dialog().contains("No user has that nickname."));
+            ok();
+        }
+        assertNull(shadowOf(solo).getNextStartedActivity());
+    }
+
     @Test
     public void chatFromAPostThenMyChatsAndTheInvitationPopup() {
+        login("friend", "Friend"); // whose phone is authenticated
+        new BoardDB(app).writeBoard("Friend", "chat", "Trade my gems", "Anyone?", null);
+        login("tester", "Tester");
         BoardActivity board = board(R.id.chatTabButton);
-        open(board, "Anyone for a trade?");
+        open(board, "Trade my gems");
         await(() -> top(board, R.id.chattingButton).getVisibility() == View.VISIBLE);
         click(board, R.id.chattingButton);
         await(() -> dialog().contains("[Friend]님을 1:1채팅방에 초대하시겠습니까?"));

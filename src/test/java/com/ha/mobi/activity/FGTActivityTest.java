@@ -101,7 +101,10 @@ public class FGTActivityTest {
         // the reply's result_code 2 is "completed", the button's text kept, and completed when shown again
         TestSupport.await(() -> !survey.isEnabled());
         assertEquals("Survey", survey.getText().toString());
-        assertFalse(detail("2").findViewById(R.id.surveyButton).isEnabled());
+        assertTrue(activity.findViewById(R.id.fgtButton).isEnabled()); // the user never applied
+        FGTDetailActivity again = detail("2");
+        assertFalse(again.findViewById(R.id.surveyButton).isEnabled());
+        assertTrue(again.findViewById(R.id.fgtButton).isEnabled());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.ha.mobi.data.CashData;
 import com.ha.mobi.data.CashLogData;
 import com.ha.mobi.db.CashDB;
 import com.ha.mobi.db.LocalCashDB;
+import com.ha.mobi.db.MemberDB;
 import com.ha.service.LockScreenService;
 import com.ha.util.PreferenceUtil;
 import com.ha.view.GlowPadView;
@@ -111,6 +112,22 @@ public class LockScreenActivityTest {
         assertEquals((before + 5) + " P", new CashDB(app).getCashUserDate().pointText);
         CashLogData.CashLogListData log = new CashDB(app).getCashLogList();
         assertEquals("Total " + log.cashLogList.stream().mapToInt(row -> row.point).sum() + " P", log.totalPointMsg);
+    }
+
+    /** A freshly joined user's slides are its points: its text and its log's total. */
+    @Test
+    public void aJoinedUsersSlidesSaveItsPoints() {
+        new MemberDB(app).join(null, null, "slider_1", "01055556666", true, true, true);
+        PreferenceUtil.with(app).put("id", "slider_1");
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        ((VerticalViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1); // Daily bonus: right saves 5 points
+        for (int saved = 5; saved <= 10; saved += 5) {
+            slide(activity.findViewById(R.id.slider), 1000);
+            int total = saved;
+            TestSupport.await(() -> new CashDB(app).getCashUserDate().remainPoint == total);
+        }
+        assertEquals("10 P", new CashDB(app).getCashUserDate().pointText);
+        assertEquals("Total 10 P", new CashDB(app).getCashLogList().totalPointMsg);
     }
 
     /** The install item opens the store; the game's install then saves the item's points. */

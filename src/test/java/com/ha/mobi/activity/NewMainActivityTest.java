@@ -134,6 +134,7 @@ public class NewMainActivityTest {
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CloseDialog
                 && TestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Leave the app?"));
         Dialog close = ShadowDialog.getLatestDialog();
+        TestSupport.await(close.findViewById(com.ha.R.id.banner)::hasOnClickListeners); // its banner, once loaded
         clickText(close.getWindow().getDecorView(), "Leave");
         StartTest.idle();
         assertTrue(main.isFinishing());
@@ -148,6 +149,11 @@ public class NewMainActivityTest {
         TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof IntroBannerDialog);
         View banner = ShadowDialog.getLatestDialog().findViewById(com.ha.R.id.banner);
         TestSupport.await(banner::hasOnClickListeners); // set once its image has loaded
+        banner.performClick();
+        StartTest.idle();
+        String link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(SpecialActivity.class, main(link).getCurrentActivity().getClass()); // the banner's page
         ShadowDialog.getLatestDialog().dismiss();
         ShadowDialog.reset();
 

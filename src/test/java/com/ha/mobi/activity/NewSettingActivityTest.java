@@ -28,6 +28,7 @@ import com.ha.mobi.db.PublicDB;
 import com.ha.mobi.dialog.AutoReserveDialog;
 import com.ha.mobi.dialog.SignoutDialog;
 import com.ha.mobi.dialog.SmsAuthDialog;
+import com.ha.mobi.util.MobiUtil;
 import com.ha.service.LockScreenService;
 import com.ha.util.PreferenceUtil;
 import com.ha.view.ScalableLayout;
@@ -58,6 +59,7 @@ public class NewSettingActivityTest {
             new MemberDB(RuntimeEnvironment.getApplication()).join(null, null, userid, "01000000000", true, true, true);
         }
         PreferenceUtil.with(RuntimeEnvironment.getApplication()).put(AppConfig.PREF_USER_ID, userid);
+        MobiUtil.getUserId(RuntimeEnvironment.getApplication()); // the session's user, as the app's start reads it
         MobiApplication.USER_NICK = "";
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityController<NewSettingActivity> controller = Robolectric.buildActivity(NewSettingActivity.class);
