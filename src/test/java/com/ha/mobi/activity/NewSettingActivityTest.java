@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActivityTest {
@@ -125,6 +129,9 @@ public class NewSettingActivityTest {
         assertEquals(lock.isChecked(), LockScreenService.isEnabled(host));
 
         SwitchButton chatting = setting.findViewById(R.id.chattingSlideButton);
+        // the screen's own load of the server's switch is in before the user turns it
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TestSupport.await(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         chatting.setChecked(false);
         TestSupport.await(() -> pref.has("chatting_enable") && chatting.isEnabled());
         assertFalse(pref.get("chatting_enable", true));
