@@ -235,13 +235,13 @@ public abstract class HaSplashActivity extends HaActivity {
                 ResponseHelper.with(HaSplashActivity.this).dialogEvent(new ResponseHelper.OnDialogEventListener() {
                     @Override
                     public boolean onDialogEvent(Context activity, DialogInterface dialog, ResponseHelper.OnDialogEventListener.DialogEvent e, int status, Bundle result) {
-                        goUpdate(result, status, e == ResponseHelper.OnDialogEventListener.DialogEvent.CANCEL);
+                        goUpdate(result, e == ResponseHelper.OnDialogEventListener.DialogEvent.CANCEL);
                         return true;
                     }
                 }).confirmEvent(new ResponseHelper.OnConfirmEventListener() {
                     @Override
                     public boolean onConfirmEvent(Context activity, DialogInterface dialog, ResponseHelper.OnConfirmEventListener.ConfirmEvent e, int status, Bundle result) {
-                        goUpdate(result, status, e != ResponseHelper.OnConfirmEventListener.ConfirmEvent.YES);
+                        goUpdate(result, e != ResponseHelper.OnConfirmEventListener.ConfirmEvent.YES);
                         return true;
                     }
                 }).completed(new ResponseHelper.OnCompletedListener() {
@@ -256,7 +256,7 @@ public abstract class HaSplashActivity extends HaActivity {
             }
         });
     }
-    private void goUpdate(Bundle result, int status, boolean isDialog) {
+    private void goUpdate(Bundle result, boolean isDialog) {
         // The reply's result 2 (an offered update) with a dismissed confirm continues the splash.
         // Every other case opens the url if present and closes.
         if("2".equals(result.getString("result")) && isDialog) {
