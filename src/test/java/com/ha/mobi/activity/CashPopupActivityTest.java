@@ -35,7 +35,7 @@ public class CashPopupActivityTest {
             return shadowOf(app).peekNextStartedActivity() != null;
         });
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("mobi://?page=cash", started.getStringExtra("link"));
+        assertEquals("mobi://?page=point_report", started.getStringExtra("link"));
         CashPopupActivity popup = Robolectric.buildActivity(CashPopupActivity.class, started).setup().get();
         String texts = TestSupport.texts(popup.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Points\n") && texts.contains("You earned points today."));

@@ -102,7 +102,7 @@ public class LockScreenActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals("mobi://?page=cash", opened.getStringExtra("url"));
+        assertEquals("mobi://?page=point_report", opened.getStringExtra("url"));
         assertTrue(activity.isFinishing());
 
         int before = new CashDB(app).getCashUserDate().remainPoint;

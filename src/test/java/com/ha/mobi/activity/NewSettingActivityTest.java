@@ -237,7 +237,9 @@ public class NewSettingActivityTest {
         assertTrue(coupons.getBooleanExtra("call_setting", false));
 
         click(R.id.shop);
-        assertEquals("mobi://?page=shop", nextStarted().getDataString());
+        Intent shop = nextStarted();
+        assertEquals(HaWebViewActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(TestSupport.server().getUrl() + "/shop.html", HaWebView.toUrl(shop.getExtras()));
 
         click(R.id.igaOfferWallButton);
         Dialog notOffered = dialogWith("Not offered");
