@@ -53,10 +53,10 @@ public final class TestSupport {
         Robolectric.buildService(InstallService.class).create();
     }
 
-    /** Android's broadcast of an install; replacing for an update of a package that is there. */
-    public static void installed(String packageName, boolean replacing) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
-                Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_REPLACING, replacing));
+    /** Android's broadcast of a package added or removed; replacing when it is an update's. */
+    public static void broadcast(String action, String packageName, boolean replacing) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName))
+                .putExtra(Intent.EXTRA_REPLACING, replacing));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,16 +1,14 @@
 package com.ha.receiver;
 
+import static com.ha.TestSupport.broadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Looper;
 
 import com.ha.HungryAppConfig;
 import com.ha.HungryAppSdk;
@@ -45,11 +43,6 @@ public class InstallJobsTest {
                 .uninstalledPackage((context, pkg) -> events.add("uninstalled " + pkg));
     }
 
-    private void broadcast(String action, String pkg, boolean replacing) {
-        app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void installAndUninstallReachListenersAndDb() {
         Robolectric.buildService(InstallService.class).create();
@@ -69,14 +62,14 @@ public class InstallJobsTest {
         ServerStandIn server = TestSupport.server();
         PreferenceUtil.with(app).put("id", "installer_1");
         TestSupport.startApp();
-        TestSupport.installed("com.game.three", false);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.game.three", false);
         assertTrue(MobiUtil.isInstalledOnce(app, "com.game.three"));
         TestSupport.await(() -> reports(server, "com.game.three").size() == 1);
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.game.three", false);
-        TestSupport.installed("com.game.three", false);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.game.three", false);
         TestSupport.await(() -> reports(server, "com.game.three").size() == 2);
-        TestSupport.installed("com.game.three", true);
-        TestSupport.installed("com.game.four", false); // reported after the update would be
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.game.three", true);
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.game.four", false); // reported after the update would be
         TestSupport.await(() -> reports(server, "com.game.four").size() == 1);
         assertEquals("[update, exist]", reports(server, "com.game.three").toString());
     }

@@ -143,7 +143,7 @@ public class LockScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, new CashDB(app).getCashUserDate().remainPoint);
 
-        TestSupport.installed("com.example.fleet", false);
+        TestSupport.broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.fleet", false);
         TestSupport.await(() -> new CashDB(app).getCashUserDate().remainPoint == before + 50);
     }
 

@@ -109,7 +109,7 @@ public class SpecialCouponTest {
         TestSupport.await(activity::isFinishing);
         assertEquals(Boolean.FALSE, mission("3", "down1").complete);
 
-        TestSupport.installed("com.example.racer", false);
+        TestSupport.broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.racer", false);
         TestSupport.await(() -> mission("3", "down1").complete);
         SpecialDetailActivity again = detail("3");
         again.findViewById(R.id.info_couponBackground).performClick();
