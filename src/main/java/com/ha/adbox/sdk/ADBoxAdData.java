@@ -36,8 +36,8 @@ public class ADBoxAdData {
         adData.url = packet.optString("url");
         adData.enable = packet.optString("enable", "1").equals("1");
         adData.color = packet.optString("color");
-        adData.width = (float)packet.optDouble("width");
-        adData.height = (float)packet.optDouble("height");
+        adData.width = (float)packet.optDouble("width", 0);
+        adData.height = (float)packet.optDouble("height", 0);
         adData.startVisible = packet.optString("start_visible", "0").equals("1");
         adData.enableErrorPage = packet.optString("enable_error_page", "0").equals("1");
         return adData;
