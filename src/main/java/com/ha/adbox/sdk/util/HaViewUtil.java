@@ -229,9 +229,9 @@ public class HaViewUtil {
             return ((BitmapDrawable) drawable).getBitmap();
         }
 
-        int width = (view != null) ? view.getWidth() : drawable.getIntrinsicWidth();
+        int width = (view != null && view.getWidth() > 0) ? view.getWidth() : drawable.getIntrinsicWidth();
         if (width <= 0) width = 1;
-        int height = (view != null) ? view.getHeight() : drawable.getIntrinsicHeight();
+        int height = (view != null && view.getHeight() > 0) ? view.getHeight() : drawable.getIntrinsicHeight();
         if (height <= 0) height = 1;
 
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
