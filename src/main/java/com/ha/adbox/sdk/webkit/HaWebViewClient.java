@@ -123,7 +123,7 @@ public class HaWebViewClient extends WebViewClient {
 
 		HaLog.e("WebView view, WebResourceRequest request, WebResourceError error");
 
-		onError();
+		if (request.isForMainFrame()) onError();
 	}
 
 	@SuppressLint("NewApi")
