@@ -114,8 +114,7 @@ public class FGTInfoActivity extends BaseWebViewActivity {
 			}
 			else
 			{
-				// Assumes rootUrl has no query of its own; if it does, a second "?" is added.
-				webview.loadUrl(rootUrl + "?" + query);
+				webview.loadUrl(rootUrl + (rootUrl.contains("?") ? "&" : "?") + query);
 			}
 		}
 	}
@@ -157,9 +156,9 @@ public class FGTInfoActivity extends BaseWebViewActivity {
 		}
 		else
 		{
-			// toString of a builder with only query parameters gives "?a=b", which is never empty
-			// once a parameter exists.
-			String query = uriBuilder.build().toString();
+			// The encoded query of a builder with only query parameters gives "a=b", without a
+			// leading "?".
+			String query = uriBuilder.build().getEncodedQuery();
 			Log.d(TAG, "query : " + query);
 			if(TextUtils.isEmpty(query))
 			{
@@ -171,9 +170,9 @@ public class FGTInfoActivity extends BaseWebViewActivity {
 				try {
 					// Both the try and the catch make the same call, so an exception in the catch
 					// is not caught.
-					webview.postUrl(rootUrl, EncodingUtils.getBytes(uriBuilder.build().toString(), "BASE64"));
+					webview.postUrl(rootUrl, EncodingUtils.getBytes(query, "UTF-8"));
 				} catch (Exception e) {
-					webview.postUrl(rootUrl, EncodingUtils.getBytes(uriBuilder.build().toString(), "BASE64"));
+					webview.postUrl(rootUrl, EncodingUtils.getBytes(query, "UTF-8"));
 				}
 			}
 		}		
