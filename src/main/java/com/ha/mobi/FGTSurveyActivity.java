@@ -91,7 +91,7 @@ public class FGTSurveyActivity extends BaseWebViewActivity {
 			}
 			else
 			{
-				webview.loadUrl(rootUrl + "?" + query);
+				webview.loadUrl(rootUrl + (rootUrl.contains("?") ? "&" : "?") + query);
 			}
 		}
 	}
@@ -132,7 +132,7 @@ public class FGTSurveyActivity extends BaseWebViewActivity {
 		}
 		else
 		{
-			String query = uriBuilder.build().toString();
+			String query = uriBuilder.build().getEncodedQuery();
 			Log.d(TAG, "query : " + query);
 			if(TextUtils.isEmpty(query))
 			{
@@ -144,9 +144,9 @@ public class FGTSurveyActivity extends BaseWebViewActivity {
 				try {
 					// Both the try and the catch make the same call, so an exception in the catch
 					// is not caught.
-					webview.postUrl(rootUrl, EncodingUtils.getBytes(uriBuilder.build().toString(), "BASE64"));
+					webview.postUrl(rootUrl, EncodingUtils.getBytes(query, "UTF-8"));
 				} catch (Exception e) {
-					webview.postUrl(rootUrl, EncodingUtils.getBytes(uriBuilder.build().toString(), "BASE64"));
+					webview.postUrl(rootUrl, EncodingUtils.getBytes(query, "UTF-8"));
 				}
 			}
 		}		
