@@ -69,6 +69,7 @@ public class GameListActivity extends Activity implements MobiUtil.OnActivityCal
 	boolean isLastItemVisible = false;
 	private View topBannerView;
 	private String searchText;
+	private boolean searchPending = false;
 	EditText searchInput;
 	MatchWidthImageView bannerView;
 	private View gameCouponHeader;
@@ -561,6 +562,8 @@ public class GameListActivity extends Activity implements MobiUtil.OnActivityCal
 		if(listLoadSingleTask == null) {
 			listLoadSingleTask = new GameLoadTask();
 			MobiUtil.parallelExecuteAsyncTask(listLoadSingleTask);
+		} else {
+			searchPending = true;
 		}
 	}
 	
@@ -627,6 +630,12 @@ public class GameListActivity extends Activity implements MobiUtil.OnActivityCal
 			super.onPreExecute();
 			if(isFinishing())
 				return;
+			if(searchPending) {
+				searchPending = false;
+				listLoadSingleTask = null;
+				search();
+				return;
+			}
 			
 			if(listProgress != null) {
 				listProgress.setVisibility(View.GONE);
