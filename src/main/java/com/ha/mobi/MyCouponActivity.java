@@ -59,6 +59,7 @@ public class MyCouponActivity extends FragmentActivity implements View.OnClickLi
 
 		if(MobiUtil.isEnableFunction("정기쿠폰")) {
 			fragments.add(new RegularCouponFragment(true));
+			tabName[fragments.size() - 1] = tabName[3];
 		}
 		
 		// The adapter gets the full title array with the shorter fragment list, so titles must
