@@ -490,6 +490,8 @@ public class RegularCouponDetailActivity extends Activity implements
 			@Override
 			protected void onPostExecute(Bundle result) {
 				super.onPostExecute(result);
+				couponText.setVisibility(View.VISIBLE);
+				progress.setVisibility(View.GONE);
 				DBBundleExecutor.with(RegularCouponDetailActivity.this).execute(result, new DBBundleExecutor.OnSuccessedListener() {
 					@Override
 					public void onSuccessed(Context context, Bundle data) {
