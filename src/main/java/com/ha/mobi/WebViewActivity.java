@@ -67,6 +67,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
             onNewIntent(intent);
         } else {
+            super.onCreate(savedInstanceState);
             MobiUtil.showDialog(this, "잘못된 링크입니다.").setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
