@@ -84,8 +84,16 @@ public class BoardActivity extends HaFragmentActivity implements View.OnClickLis
     
 
     private void closeAllFragment() {
-        // Closes every fragment except the first one in the manager's list.
-        closeFragment(fragManager.getFragments().size()-1);
+        // Closes every fragment except the bottom board fragment; Glide's helper is not counted.
+        closeFragment(countBoardFragments()-1);
+    }
+
+    private int countBoardFragments() {
+        int count = 0;
+        for(Fragment frag : fragManager.getFragments()) {
+            if(!(frag instanceof SupportRequestManagerFragment)) count++;
+        }
+        return count;
     }
     
     private void closeFragment() {
@@ -254,7 +262,7 @@ public class BoardActivity extends HaFragmentActivity implements View.OnClickLis
         HaLog.d("fragManager.getFragments().size() : " + fragManager.getFragments().size());
         // With more than one fragment, back closes only the top one; otherwise back goes to the
         // parent activity hosting this screen.
-        if(fragManager.getFragments().size() > 1 ) {
+        if(countBoardFragments() > 1 ) {
             closeFragment();
         } else {
             getParent().onBackPressed();
