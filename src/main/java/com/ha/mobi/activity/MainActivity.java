@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 				if (tab == -1) {
 					tab = BundleUtil.getInt(urlScheme.getQueryBundle(), "tab", -1);
 				}
-				String pageName = urlScheme.getQuery("page");
+				String pageName = TextUtils.isEmpty(urlScheme.getQuery("page")) ? "" : urlScheme.getQuery("page");
 
 				handled = true;
 				if (tab != -1) {
@@ -590,7 +591,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 				buf.append(""+passwordList.get(i));
 			}
 
-			if(buf.toString().equals(passwordSequence)){
+			if(buf.toString().equals(passwordSequence) && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 				Toast.makeText(getApplicationContext(), "Debug", Toast.LENGTH_LONG).show();
 				showDebugPane();
 			}

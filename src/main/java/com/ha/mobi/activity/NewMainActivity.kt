@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -447,7 +448,7 @@ class NewMainActivity : TabActivity() {
      * Each pad press is appended and the joined digits are compared to the debug_password string.
      * While the digits are still a prefix of it (indexOf returns 0) the sequence is kept;
      * otherwise it restarts. Example: with "1213", presses 1,2,1 are kept, a following 2 clears
-     * them, and 1,2,1,3 opens the pane. After a match the list is not cleared, so a later press is
+     * them, and 1,2,1,3 opens the pane (debuggable builds only). After a match the list is not cleared, so a later press is
      * compared against the longer sequence.
      */
     private fun debugClick(num: Int) {
@@ -458,7 +459,7 @@ class NewMainActivity : TabActivity() {
             sb.append(i)
         }
 
-        if (sb.toString() == resources.getString(R.string.debug_password)) {
+        if (sb.toString() == resources.getString(R.string.debug_password) && (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             Toast.makeText(applicationContext, "Debug", Toast.LENGTH_SHORT).show()
             showDebugPane()
         } else if (resources.getString(R.string.debug_password).indexOf(sb.toString()) != 0) {
