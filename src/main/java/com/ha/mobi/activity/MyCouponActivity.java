@@ -44,16 +44,22 @@ public class MyCouponActivity  extends HaFragmentActivity implements View.OnClic
 
 		fragmentsList.add(myCouponFragment0);
 		fragmentsList.add(myCouponFragment1);
+		ArrayList<String> titleList = new ArrayList<String>();
+		titleList.add(tabName[0]);
+		titleList.add(tabName[1]);
 		// The special and regular pages are added only when their feature is enabled, so fewer
 		// pages than titles can exist.
-		if(MobiUtil.isEnableFunction("스페셜쿠폰"))
+		if(MobiUtil.isEnableFunction("스페셜쿠폰")) {
 			fragmentsList.add(new MySpecialFragment());
+			titleList.add(tabName[2]);
+		}
 
 		if(MobiUtil.isEnableFunction("정기쿠폰")) {
 			fragmentsList.add(new RegularFragment(true));
+			titleList.add(tabName[3]);
 		}
 		tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentsList,
-				tabName);
+				titleList.toArray(new String[0]));
 		viewPager.setAdapter(tabPagerAdapter);
 		// A limit of 4 keeps every possible page alive while the user swipes, so none is rebuilt
 		// when revisited.
