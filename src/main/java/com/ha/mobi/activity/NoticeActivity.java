@@ -91,8 +91,8 @@ public class NoticeActivity extends HaActivity {
                     }
                 });
 
-        // Position 0 is the default: the top group, or nothing requested, so no scroll is needed.
-        if (showGroupPosition == 0) {
+        // A negative position means no requested notice was found, so no scroll is needed.
+        if (showGroupPosition < 0) {
             return;
         }
 
@@ -116,6 +116,7 @@ public class NoticeActivity extends HaActivity {
     private void setNoticeData(String data) {
 
         notiData = new ArrayList<NoticeData>();
+        showGroupPosition = -1;
 
         JSONArray jsonArray = null;
         try {

@@ -92,6 +92,9 @@ public class NewMainActivityTest {
         for (int i = 0; i < 100 && !TestSupport.texts(notice.getWindow().getDecorView()).contains("Maintenance on Monday 04:00."); i++) StartTest.idle();
         assertTrue(TestSupport.texts(notice.getWindow().getDecorView()).contains("Maintenance on Monday 04:00.")); // that notice open
         assertNull(shadowOf((Activity) notice).getNextStartedActivity()); // and nothing else started
+        TabActivity top = main("mobi://?notice=1"); // the notice that lists first opens too
+        for (int i = 0; i < 100 && !TestSupport.texts(top.getWindow().getDecorView()).contains("Coupons for your games, every day."); i++) StartTest.idle();
+        assertTrue(TestSupport.texts(top.getWindow().getDecorView()).contains("Coupons for your games, every day."));
         TabActivity main = main("mobi://?game=1");
         Intent detail = StartTest.next(main);
         assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
