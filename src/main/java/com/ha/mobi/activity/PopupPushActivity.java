@@ -409,7 +409,9 @@ public class PopupPushActivity extends Activity implements View.OnClickListener 
         WakeLockUtil.releaseWakeLock();
         super.onDestroy();
 
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
