@@ -491,6 +491,8 @@ public class RegularDetailActivity extends HaActivity implements View.OnClickLis
 			@Override
 			protected void onPostExecute(Bundle result) {
 				super.onPostExecute(result);
+				couponText.setVisibility(View.VISIBLE);
+				progressView.setVisibility(View.GONE);
 				ResponseHelper
 						.with(RegularDetailActivity.this)
 						.completed(new ResponseHelper.OnSuccessedListener() {
@@ -498,7 +500,7 @@ public class RegularDetailActivity extends HaActivity implements View.OnClickLis
 							public void onSuccessed(Context context,
 									int resultcode, Bundle data) {
 								// On success the whole entry is reloaded by regIdx to show the
-								// updated coupon state; nothing here restores the text on failure.
+								// updated coupon state; the text is restored above before this runs.
 								load(couponData.regIdx);
 							}
 						}).execute(result);

@@ -48,5 +48,6 @@ public class RegularCouponTest {
         // a second get: the server refuses it and its message shows
         coupons.findViewById(R.id.coupon).performClick();
         TestSupport.await(() -> "You already have this coupon.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, coupons.findViewById(R.id.coupon).getVisibility()); // the code is back in place of the spinner
     }
 }
