@@ -586,7 +586,7 @@ public class SpecialDetailActivity extends HaActivity implements OnClickListener
 
 							@Override
 							public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-								ViewUtil.setBackgroundDrawable(mText, resource);
+								mText.post(() -> ViewUtil.setBackgroundDrawable(mText, resource));
 								return false;
 							}
 						}
