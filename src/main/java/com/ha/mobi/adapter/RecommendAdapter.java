@@ -110,12 +110,12 @@ public class RecommendAdapter extends BaseCustomAdapter<RecommendData, Recommend
 	}
 
 	/**
-	 * Two types are reported although the constants are 0 and 2; the count must stay above every
+	 * Three types are reported because the constants are 0 and 2; the count must stay above every
 	 * returned type value.
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return 3;
 	}
 
 }
