@@ -21,7 +21,7 @@ import com.ha.mobi.util.ViewUtil;
  */
 public class RecommendGameAdapter extends BaseCustomAdapter<RecommendGameData, RecommendGameAdapter.ViewHolder> {
 	private static final int VIEW_TYPE_EVENT = 0;
-	private static final int VIEW_TYPE_EMPTY = 2;
+	private static final int VIEW_TYPE_EMPTY = 1;
 	private static final String TAG = "RecommendGameAdapter";
 
 	public RecommendGameAdapter(Activity context) {
@@ -30,7 +30,7 @@ public class RecommendGameAdapter extends BaseCustomAdapter<RecommendGameData, R
 
 	@Override
 	public int getViewTypeCount() {
-		// Must stay at least the number of distinct view types; the two type values are 0 and 2.
+		// Must stay at least the number of distinct view types; the two type values are 0 and 1.
 		return 2;
 	}
 
