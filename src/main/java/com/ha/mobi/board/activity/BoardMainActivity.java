@@ -219,7 +219,7 @@ public class BoardMainActivity extends BaseFragmentActivity implements View.OnCl
 		changeFragment(newFragment, true);
 	}
 
-	private void changeFragment(final Fragment newFragment, boolean isSavedBackstack) {
+	private void changeFragment(final Fragment newFragment, final boolean isSavedBackstack) {
 		// The transaction is posted so it runs after the current call returns; it is skipped when
 		// the activity is finishing.
 		Handler handler = new Handler();
@@ -230,9 +230,11 @@ public class BoardMainActivity extends BaseFragmentActivity implements View.OnCl
 					currentFragment = newFragment;
 					FragmentTransaction tran = fragManager.beginTransaction();
 					tran.replace(R.id.container, newFragment);
-					// isSavedBackstack is not read: every replacement, list pages included, is
-					// added to the back stack.
-					tran.addToBackStack(null);
+					// Only replacements with isSavedBackstack set are added to the back stack; list
+					// pages stay as the root.
+					if (isSavedBackstack) {
+						tran.addToBackStack(null);
+					}
 					// Allowing state loss avoids an exception if the post runs after state has
 					// been saved.
 					tran.commitAllowingStateLoss();
