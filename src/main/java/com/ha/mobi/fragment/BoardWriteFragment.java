@@ -408,10 +408,11 @@ public class BoardWriteFragment extends HaFragment implements View.OnClickListen
 
                 @Override
                 protected void onPostExecute(Bundle bundle) {
-                    // This branch has no canPostExecute check and no failure message, unlike the
-                    // general-board branch.
+                    // This branch has no failure message, unlike the general-board branch.
                     isRunning = false;
                     super.onPostExecute(bundle);
+                    if (!MobiUtil.canPostExecute(getActivity()))
+                        return;
                     ResponseHelper.with(getRootActivity())
                             .completed(new ResponseHelper.OnSuccessedListener() {
                                 @Override
@@ -435,6 +436,8 @@ public class BoardWriteFragment extends HaFragment implements View.OnClickListen
         HaUtil.hideKeypad(getRootActivity());
         if (!isWriteable())
             return;
+        if (isRunning)  return;
+        isRunning = true;
 
         MobiUtil.parallelExecuteAsyncTask(new ProgressDialogTask<Bundle>(getActivity(), "게시글 수정 중입니다.") {
             @Override
@@ -463,6 +466,7 @@ public class BoardWriteFragment extends HaFragment implements View.OnClickListen
 
             @Override
             protected void onPostExecute(Bundle bundle) {
+                isRunning = false;
                 super.onPostExecute(bundle);
                 if (!MobiUtil.canPostExecute(getActivity()))
                     return;

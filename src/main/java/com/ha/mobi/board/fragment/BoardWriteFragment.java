@@ -595,6 +595,9 @@ public class BoardWriteFragment extends FragmentTemplete implements View.OnClick
                 protected void onPostExecute(String result) {
                     isRunning = false;
                     super.onPostExecute(result);
+                    if (!MobiUtil.canPostExecute(getActivity())) {
+                        return;
+                    }
                     // The server reply is treated as success when it contains "true" anywhere. A
                     // null reply means failure.
                     if (result != null && result.contains("true")) {
@@ -617,9 +620,13 @@ public class BoardWriteFragment extends FragmentTemplete implements View.OnClick
     private void modifyBbs() { // 글 수정
         hideKeypad();
         if (isWriteable()) {
+            if (isRunning) {
+                return;
+            }
+            isRunning = true;
             if (!TextUtils.isEmpty(bcode)) {
-                // Unlike writing, modify has no isRunning guard, so repeated taps can send
-                // repeated requests.
+                // Like writing, modify uses the isRunning guard, so repeated taps send only one
+                // request.
                 MobiUtil.parallelExecuteAsyncTask(new ProgressDialogTask<Bundle>(getActivity(), "게시글 수정 중입니다.") {
                     @Override
                     protected Bundle doInBackground(Void... strings) {
@@ -630,6 +637,7 @@ public class BoardWriteFragment extends FragmentTemplete implements View.OnClick
 
                     @Override
                     protected void onPostExecute(Bundle bundle) {
+                        isRunning = false;
                         super.onPostExecute(bundle);
                         if (!MobiUtil.canPostExecute(getActivity())) {
                             return;
@@ -674,7 +682,11 @@ public class BoardWriteFragment extends FragmentTemplete implements View.OnClick
 
                 @Override
                 protected void onPostExecute(String result) {
+                    isRunning = false;
                     super.onPostExecute(result);
+                    if (!MobiUtil.canPostExecute(getActivity())) {
+                        return;
+                    }
                     if (result != null && result.contains("true")) {
                         Toast.makeText(getContext(), "게시글이 수정되었습니다.", Toast.LENGTH_SHORT).show();
                         getMainActivity().closeCurrentFragment();
