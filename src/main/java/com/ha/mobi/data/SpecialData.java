@@ -356,8 +356,10 @@ public class SpecialData extends GameData implements Serializable {
 						e.visitable = r.optString("visitable").equals("1");
 					}
 					// Keyed by missionType; a later entry with the same type replaces an earlier
-					// one, and a missing type leaves a null key, which Hashtable rejects.
-					data.missions.put(e.missionType, e);
+					// one, and an entry with no type is skipped.
+					if(e.missionType != null) {
+						data.missions.put(e.missionType, e);
+					}
 				}
 			}
 		}
