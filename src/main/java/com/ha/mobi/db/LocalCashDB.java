@@ -84,7 +84,7 @@ public class LocalCashDB {
                                         // in place.
                                         cashData.cache = CashData.downloadImage(mContext, cashData.img);
                                         // 이미지가 다운로드가 되지 않았으면 업데이트 취소
-                                        if (TextUtils.isEmpty(cashData.cache) || TextUtils.isEmpty(data.cache)) {
+                                        if (TextUtils.isEmpty(cashData.cache)) {
                                             // Removing the row from list means it is neither
                                             // inserted nor updated. It is also not in deleteList,
                                             // because isExist is already true, so the old local
@@ -92,8 +92,8 @@ public class LocalCashDB {
                                             list.remove(i);
                                             break;
                                         }
-                                        File file = new File(data.cache);
-                                        if (file.exists()) {
+                                        File file = TextUtils.isEmpty(data.cache) ? null : new File(data.cache);
+                                        if (file != null && file.exists()) {
                                             file.delete();
                                         }
                                     }
