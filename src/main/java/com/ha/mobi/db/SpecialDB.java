@@ -53,9 +53,9 @@ public class SpecialDB extends DBManager {
 			e.printStackTrace();
 		}
 		// Only the first element of the reply array is used. A parse failure leaves array null and
-		// passes null to valueOf. An empty array makes optJSONObject(0) return null, so toString
-		// throws.
-		return SpecialData.valueOf(array != null ? array.optJSONObject(0).toString() : null);
+		// passes null to valueOf. An empty array makes optJSONObject(0) return null, so null is
+		// passed to valueOf as well.
+		return SpecialData.valueOf(array != null && array.optJSONObject(0) != null ? array.optJSONObject(0).toString() : null);
 	}
 
 	public Bundle getPlaySpecialCouponMission(String sp_res_idx, String mission_type, String mission_id) {
