@@ -158,6 +158,7 @@ public class SelectAppDialog extends Dialog implements View.OnClickListener, Ada
                 for (int i = 0; i < data.size(); i++) {
                     selectAppList.add(data.get(i));
                 }
+                selectAppAdapter.notifyDataSetChanged();
 
                 Rect rect = new Rect();
                 Window window = getWindow();
