@@ -129,7 +129,7 @@ public class SignoutDialog extends Dialog implements View.OnClickListener {
      */
     public static Dialog show(Activity activity, String contents, String hint, String buttonText) {
         if(activity == null || TextUtils.isEmpty(contents) || TextUtils.isEmpty(hint) || TextUtils.isEmpty(buttonText)) {
-            Toast.makeText(activity, "데이터를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
+            if(activity != null) Toast.makeText(activity, "데이터를 불러올 수 없습니다.", Toast.LENGTH_SHORT).show();
             return null;
         }
         if(!MobiUtil.canPostExecute(activity)) return null;
