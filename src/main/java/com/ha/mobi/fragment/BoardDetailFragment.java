@@ -349,6 +349,7 @@ public class BoardDetailFragment extends HaFragment implements View.OnClickListe
 		commentAdapter.setOnItemClickListener(this);
 		replyListView = (ListView)findViewById(R.id.replyList);
 		replyListView.setAdapter(commentAdapter);
+		replyListView.setOnItemLongClickListener(this);
 	}
 
 	private void initAdminSelector(){

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -238,6 +239,9 @@ public class BoardAndChattingTest {
         ok();
         await(() -> rows(board, R.id.replyList).getCount() == 1);
         assertEquals("Me second", comment(board, 0).contents);
+        ListView replies = (ListView) top(board, R.id.replyList); // a long press copies the author's own comment
+        replies.getOnItemLongClickListener().onItemLongClick(replies, null, replies.getHeaderViewsCount(), 0);
+        assertEquals("Me second", ((ClipboardManager) board.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
         click(board, R.id.policeButton);
         Dialog police = ShadowDialog.getLatestDialog();
