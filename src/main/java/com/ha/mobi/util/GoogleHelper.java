@@ -137,7 +137,9 @@ public class GoogleHelper {
     public void logout() {
         if (mGoogleApiClient != null) {
             // The default account is cleared so the next login asks for an account again.
-            mGoogleApiClient.clearDefaultAccountAndReconnect();
+            if (mGoogleApiClient.isConnected()) {
+                Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
+            }
             mGoogleApiClient.disconnect();
         }
     }
