@@ -318,6 +318,7 @@ public class LocalDBManager extends SQLiteOpenHelper {
 				resultObj.regdate = cursor.getString(4);
 				list.add(resultObj);
 			}
+			cursor.close();
 			closeReadableDatabase();
 			return list;
 		} else {
