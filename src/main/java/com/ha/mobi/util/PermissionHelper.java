@@ -120,7 +120,7 @@ public class PermissionHelper {
         String permissionName = mPermissionList.get(requestCode);
         boolean isGranted = true;
 
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             isGranted = false;
         }
 
