@@ -314,6 +314,10 @@ public class SNSLoginManager {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(mActivity, "네이버 인증 실패. 다시 시도 해주세요", Toast.LENGTH_SHORT).show();
+								if (mOAuthLoginModule != null) {
+									mOAuthLoginModule.logout(mActivity);
+								}
 							}
 						}
 					}
