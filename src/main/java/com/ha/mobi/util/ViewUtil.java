@@ -119,9 +119,9 @@ public class ViewUtil {
 			totalHeight += mView.getMeasuredHeight();
 		}
 
-		if (listView instanceof ListView) {
-			// Dividers lie only between rows, so n rows have n-1 of them; with 0 rows this
-			// subtracts one divider height.
+		if (listView instanceof ListView && itemCount > 0) {
+			// Dividers lie only between rows, so n rows have n-1 of them; with 0 rows none is
+			// added.
 			totalHeight += ((ListView) listView).getDividerHeight() * (itemCount - 1);
 		}
 
