@@ -209,20 +209,20 @@ public class SocialLoginManager {
                 if (url == null) return;
 
                 if (url.contains("?")) {
-                    // When any name, id or email was encrypted, the query is taken decoded so the
-                    // encrypted values go out as produced; otherwise the percent-encoded form is
-                    // used.
-                    String query = encrypt ? builder.build().getQuery() : builder.build().getEncodedQuery();
+                    // The percent-encoded form of the query is used, whether or not any name, id
+                    // or email was encrypted.
+                    String query = builder.build().getEncodedQuery();
                     url = url + "&" + query;
                 } else {
-                    String query = encrypt ? builder.build().getQuery() : builder.build().getEncodedQuery();
+                    String query = builder.build().getEncodedQuery();
                     url = url + "?" + query;
                 }
                 // Escape for use inside a single-quoted JavaScript string
                 url = url.replace("\\", "\\\\").replace("'", "\\'")
-                        .replace("\n", "\\n").replace("\r", "\\r");
+                        .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
                 // The URL is placed inside a single-quoted JavaScript string, so backslash, quote
-                // and line breaks are escaped above; location.replace swaps the page without
+                // and line breaks are escaped above, and % is re-encoded because the javascript:
+                // URL is percent-decoded before it runs; location.replace swaps the page without
                 // leaving a history entry.
                 wv.loadUrl("javascript:location.replace('" + url + "');");
             }
@@ -692,8 +692,9 @@ public class SocialLoginManager {
             }
             return;
         }
-        // loginType is static and set only by login(), so calling this before any login makes the
-        // switch throw.
+        // loginType is static and set only by login(), so a result that arrives before any login
+        // is ignored.
+        if (loginType == null) return;
         switch (loginType) {
             case google:
                 if (googleHelper != null) {

@@ -118,8 +118,8 @@ public class SocialLoginManagerTest {
         WebView page = new WebView(activity);
         SocialLoginManager.with(activity).loginInWebView(SocialLoginManager.SocialType.twitter, page, "https://m.example.com/join?from=app");
         assertEquals("javascript:location.replace('https://m.example.com/join?from=app"
-                + "&sns_type=twitter&sns_name=twitter-user&sns_id=7&sns_email=twitter%40example.com"
-                + "&social_type=twitter&social_name=twitter-user&social_id=7&social_email=twitter%40example.com');",
+                + "&sns_type=twitter&sns_name=twitter-user&sns_id=7&sns_email=twitter%2540example.com"
+                + "&social_type=twitter&social_name=twitter-user&social_id=7&social_email=twitter%2540example.com');",
                 shadowOf(page).getLastLoadedUrl());
     }
 
