@@ -211,6 +211,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 		{
 			if( mWritableOpenCounter.incrementAndGet() == 1)
 			{
+				mWritableDatabase = null;
 				mWritableDatabase = getWritableDatabase();
 			}
 		}
@@ -227,7 +228,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 	
 	synchronized void closeWriteableDb()
 	{
-		if(mWritableDatabase != null && mWritableOpenCounter.decrementAndGet() == 0)
+		if(mWritableOpenCounter.decrementAndGet() == 0 && mWritableDatabase != null)
 		{
 			mWritableDatabase.close();
 		}
@@ -239,6 +240,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 		{
 			if (mReadableOpenCounter.incrementAndGet() == 1)
 			{
+				mReadableDatabase = null;
 				mReadableDatabase = getReadableDatabase();
 			}
 		}
@@ -255,12 +257,9 @@ public class SQLiteHelper extends SQLiteOpenHelper
 	
 	synchronized void closeReadableDatabase()
 	{
-		if(mReadableDatabase != null)
+		if (mReadableOpenCounter.decrementAndGet() == 0 && mReadableDatabase != null)
 		{
-			if (mReadableOpenCounter.decrementAndGet() == 0)
-			{
-				mReadableDatabase.close();
-			}
+			mReadableDatabase.close();
 		}
 	}
 
@@ -342,7 +341,15 @@ public class SQLiteHelper extends SQLiteOpenHelper
 							int type = getType(cursor, i);
 							switch (type) {
 								case FIELD_TYPE_INTEGER:
-									bundle.putInt(cursor.getColumnName(i), cursor.getInt(i));
+									long longValue = cursor.getLong(i);
+									if (longValue == (int) longValue)
+									{
+										bundle.putInt(cursor.getColumnName(i), (int) longValue);
+									}
+									else
+									{
+										bundle.putLong(cursor.getColumnName(i), longValue);
+									}
 									break;
 								
 								case FIELD_TYPE_FLOAT:
@@ -489,7 +496,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 		{
 			whereQuery = "";
 		}
-		else if (!whereQuery.contains("where"))
+		else if (!whereQuery.trim().matches("(?is)where\\b.*"))
 		{
 			whereQuery = " where " + whereQuery;
 		}
@@ -518,7 +525,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 				{
 					whereQuery = "";
 				}
-				else if (!whereQuery.contains("where"))
+				else if (!whereQuery.trim().matches("(?is)where\\b.*"))
 				{
 					whereQuery = " where " + whereQuery;
 				}
