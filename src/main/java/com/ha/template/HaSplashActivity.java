@@ -59,6 +59,7 @@ public abstract class HaSplashActivity extends HaActivity {
      */
     private boolean isReady = false;
     private boolean isWait = false;
+    private boolean isPending = false;
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         // Reset on every creation, so a new instance needs two next() calls again.
@@ -77,11 +78,11 @@ public abstract class HaSplashActivity extends HaActivity {
             // right away, and that call only marks the flow as ready.
             checkPermissions();
             setContentView(getLayoutResId());
-            // While EE reports waiting, next() does nothing. Once waiting ends after the flow is
-            // already ready, this callback continues the flow itself.
+            // While EE reports waiting, next() does nothing. Once waiting ends after a finishing
+            // next() was held back, this callback continues the flow itself.
             EE.with(this).start((isWait) -> {
                 this.isWait = isWait;
-                if(!isWait && isReady) {
+                if(!isWait && isPending) {
                     next();
                 }
             });
@@ -345,7 +346,10 @@ public abstract class HaSplashActivity extends HaActivity {
             isReady = true;
             return;
         }
-        if(isWait) return;
+        if(isWait) {
+            isPending = true;
+            return;
+        }
         HaLog.i("is ready");
         finishIntro(mainActivityClass, true);
     }
