@@ -427,11 +427,22 @@ public class BannerManager {
         list = HaUtil.shuffleArrayList(list);
         BannerData item = list.get(0); // 랜덤으로 하나만 선택한다.
 
-        // The first view to show a type is remembered in the cache entry; later views keep that
-        // first reference.
+        // The first view to show a type is remembered in the cache entry while it is attached;
+        // later views keep that first reference until it is detached from its window.
         if (bannerViewData.bannerView == null) {
             bannerViewData.bannerView = topBanner.rootView;
             bannerTable.put(type, bannerViewData);
+            topBanner.rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (bannerViewData.bannerView == null) bannerViewData.bannerView = v;
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (bannerViewData.bannerView == v) bannerViewData.bannerView = null;
+                }
+            });
         }
 
         topBanner.setVisible(true);
