@@ -5,9 +5,11 @@ import android.app.Activity
 import android.graphics.Color
 import android.util.Base64
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.RotateAnimation
@@ -36,7 +38,14 @@ class EE private constructor(private var mActivity: Activity) {
         val contentView = rootView?.findViewById<ViewGroup>(android.R.id.content)
         mView.setOnTouchListener { _, event ->
             scaleGestureDetector.onTouchEvent(event)
-            true
+            false
+        }
+        val callback = mActivity.window.callback
+        mActivity.window.callback = object : Window.Callback by callback {
+            override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+                scaleGestureDetector.onTouchEvent(event)
+                return callback.dispatchTouchEvent(event)
+            }
         }
         contentView?.addView(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
