@@ -84,7 +84,15 @@ public final class GCMManager {
 
 					// gcm 기존 token 있는경우 해제
 					if (TextUtils.isEmpty(PreferenceUtil.with(mContext).get(PREFERENCE_KEY_GCM_ID, "")) == false) {
-						unregister();
+						HaUtil.runInBackground( () -> {
+							try {
+								gcm.unregister();
+								PreferenceUtil.with(mContext).put(PREFERENCE_KEY_GCM_ID, "");
+								PreferenceUtil.with(mContext).putInt(PREFERENCE_KEY_GCM_VERSION, 0);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						});
 					}
 
 					storeFcmToken(newToken);
