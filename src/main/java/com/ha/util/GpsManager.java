@@ -50,7 +50,7 @@ public class GpsManager implements GoogleApiClient.ConnectionCallbacks, GoogleAp
      */
     public LatLng getLastLocation() {
         // location 가져오기
-        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        Location lastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
         if (lastLocation != null) {
             HaLog.d("getLastLocation");
             return new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
