@@ -36,6 +36,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.os.SystemClock;
@@ -1456,7 +1457,7 @@ public class HaUtil {
 
             if (newAlarmDate == null) return;
             // 설정시간이 현재 시간보다 전이면 다음날로 날짜를 세팅한다.
-            alarmTime = DateUtil.addDate(newAlarmDate, 1);
+            alarmTime = newAlarmDate.before(new Date(System.currentTimeMillis())) ? DateUtil.addDate(newAlarmDate, 1) : newAlarmDate;
         }
 
         HaLog.v("alarm : " + DateUtil.toString(alarmTime, "yyyy-MM-dd HH:mm:ss"));
@@ -1890,7 +1891,7 @@ public class HaUtil {
             activity.runOnUiThread(action);
             return;
         }
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.post(action);
     }
 
