@@ -93,6 +93,9 @@ public class PermissionHelper {
         sIsPause = false;
         // Restarts from the saved index; onPre is skipped if it already fired for that index
         // before the pause.
+        if (sCurrentIndex < 0) {
+            return;
+        }
         checkPermission(sCurrentIndex);
     }
 
