@@ -235,7 +235,7 @@ public class ResponseHelper {
             }
             // Dialog completion is reported from its OK and cancel callbacks, so it is skipped
             // here to avoid calling the listener twice.
-            if (alertType != ALERT_TYPE_DIALOG) {
+            if (alertType != ALERT_TYPE_DIALOG || !(mContext instanceof Activity)) {
                 final int result = resultCode;
 
                 HaUtil.runOnUiThread(mContext, new Runnable() {
@@ -358,6 +358,6 @@ public class ResponseHelper {
         }
 
         // Dialogs and confirms report completion from their own callbacks
-        if (TextUtils.isEmpty(d.message) && TextUtils.isEmpty(c.message)) onCompleted(resultCode, alertType, b);
+        if ((TextUtils.isEmpty(d.message) && TextUtils.isEmpty(c.message)) || !(mContext instanceof Activity)) onCompleted(resultCode, alertType, b);
     }
 }
