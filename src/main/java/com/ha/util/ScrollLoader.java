@@ -250,9 +250,17 @@ public class ScrollLoader<T> implements AbsListView.OnScrollListener {
     }
 
     private Bundle searchData = null;
+    private Bundle mPendingSearch = null;
+    private boolean isSearchPending = false;
 
     public void search(Bundle bundle) {
         HaUtil.hideKeypad(mContext);
+        // A load still running under this loader's key is left to finish; the search runs after it.
+        if (!TextUtils.isEmpty(mSingleTaskKey) && SingleTask.isRunning(mSingleTaskKey)) {
+            mPendingSearch = bundle;
+            isSearchPending = true;
+            return;
+        }
         // Clears first, so the search starts again from page 1 with an empty list.
         clear();
         searchData = bundle;
@@ -315,6 +323,17 @@ public class ScrollLoader<T> implements AbsListView.OnScrollListener {
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
                 ScrollLoader.this.onPostExecute(result);
+                if (isSearchPending) {
+                    final Bundle pending = mPendingSearch;
+                    isSearchPending = false;
+                    mPendingSearch = null;
+                    new Handler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            search(pending);
+                        }
+                    });
+                }
             }
 
         };
@@ -360,6 +379,9 @@ public class ScrollLoader<T> implements AbsListView.OnScrollListener {
             }
             if(mOnConnectionFailedAction != null)
                 mOnConnectionFailedAction.run();
+            if (mLoadingView != null)
+                mLoadingView.setVisibility(View.GONE);
+            loadLock = false;
             return;
         }
 
@@ -381,7 +403,7 @@ public class ScrollLoader<T> implements AbsListView.OnScrollListener {
         } else {
 
             // Everything is already shown, so no items are added.
-            if (isFullLoad && getCount() >= fullList.size())
+            if (getCount() >= fullList.size())
                 isLoadComplete = true;
             // Reveals the next mAddLimit items. For example, with 20 shown, a limit of 20, and 45
             // loaded, indexes 20 to 39 are added. The next call adds 40 to 44 and marks loading
@@ -389,18 +411,17 @@ public class ScrollLoader<T> implements AbsListView.OnScrollListener {
             int startIdx = getCount();
             int loadIdx = getCount() + mAddLimit;
 
-            // In page mode, the loop walks fullList from index 0 to its end.
+            // In page mode, the loop walks the newly loaded items up to the end of fullList.
             if (!isFullLoad) {
-                startIdx = 0;
                 loadIdx = fullList.size();
             }
             for (int i = startIdx; !isLoadComplete && i < loadIdx; i++) {
                 if (i < fullList.size()) {
                     mAdapter.addWithUI(fullList.get(i));
                 }
-                // Reaching the last index of fullList ends loading, so the next-loading footer
-                // hides.
-                if (i >= (fullList.size() - 1)) {
+                // In full-load mode, reaching the last index of fullList ends loading, so the
+                // next-loading footer hides.
+                if (isFullLoad && i >= (fullList.size() - 1)) {
                     isLoadComplete = true;
                     break;
                 }

@@ -124,6 +124,19 @@ public class GameJobsTest {
     }
 
     @Test
+    public void aSearchMadeWhileTheListStillLoadsRunsOnceThatLoadEnds() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("TabTag", "12"));
+        shadowOf(controller.get()).setParent(main);
+        GameActivity all = controller.get();
+        synchronized (TestSupport.server()) {
+            controller.setup();
+            ((EditText) all.findViewById(R.id.searchBox_list)).setText("Puzzle");
+            all.findViewById(R.id.searchButton_list).performClick();
+        }
+        await(() -> shown(all).contains("Block Puzzle Party") && !shown(all).contains("Soccer Stars 27"));
+    }
+
+    @Test
     public void couponIsHandedOutShownAndCopiedThenRefusedOnASecondTry() {
         GameActivity rpg = list(new Intent().putExtra("TabTag", "13"), reservationTabs(), "Dragon Quest Land");
         assertFalse(shown(rpg).contains("DRAGON-500")); // the code shows only once taken
