@@ -181,7 +181,7 @@ public class TextUtil {
     public static String toUrl(Uri uri) {
         StringBuilder sb = new StringBuilder();
         if(uri.getScheme() != null) sb.append(uri.getScheme() + "://");
-        if(uri.getHost() != null)   sb.append(uri.getHost());
+        if(uri.getEncodedAuthority() != null)   sb.append(uri.getEncodedAuthority());
         if(uri.getPath() != null) sb.append(uri.getPath());
 
         String query;
@@ -189,7 +189,9 @@ public class TextUtil {
 
             ArrayList<String> queries = new ArrayList<String>();
             for(String key : uri.getQueryParameterNames()) {
-                queries.add(key + "=" + uri.getQueryParameter(key));
+                for(String value : uri.getQueryParameters(key)) {
+                    queries.add(Uri.encode(key) + "=" + Uri.encode(value));
+                }
             }
             query = join("&", queries.toArray(new String[0]));
         } else {
