@@ -38,7 +38,13 @@ public class UrlScheme {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				for(String key : uri.getQueryParameterNames() ) {
-					putQueryTable(key, uri.getQueryParameter(key));
+					if(key.endsWith("[]")) {
+						for(String value : uri.getQueryParameters(key)) {
+							putQueryTable(key, value);
+						}
+					} else {
+						putQueryTable(key, uri.getQueryParameter(key));
+					}
 				}
 			} catch (UnsupportedOperationException e) {
 				e.printStackTrace();
@@ -170,11 +176,11 @@ public class UrlScheme {
 
 			if(queryTable.get(key) instanceof ArrayList) {
 				for(String value :((ArrayList<String>)queryTable.get(key))) {					
-					query += key + "[]" + "=" + value +"&";
+					query += key + "[]" + "=" + Uri.encode(value) +"&";
 				}
 			} else {
 
-				query += key + "=" + queryTable.get(key).toString() +"&";
+				query += key + "=" + Uri.encode(queryTable.get(key).toString()) +"&";
 			}
 
 		}
