@@ -801,7 +801,7 @@ public class ViewUtil {
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += listItem.getMeasuredHeight();
         }
-        totalHeight += listView.getDividerHeight() * (count - 1);
+        if (count > 0) totalHeight += listView.getDividerHeight() * (count - 1);
 
         return totalHeight;
     }
