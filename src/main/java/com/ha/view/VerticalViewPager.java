@@ -237,8 +237,18 @@ public class VerticalViewPager extends ViewPager {
 		}
 
 		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			mAdapter.setPrimaryItem(container, index(position), object);
+		}
+
+		@Override
 		public Parcelable saveState() {
 			return mAdapter.saveState();
+		}
+
+		@Override
+		public void restoreState(Parcelable state, ClassLoader loader) {
+			mAdapter.restoreState(state, loader);
 		}
 	}
 }
