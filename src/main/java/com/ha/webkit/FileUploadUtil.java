@@ -78,6 +78,7 @@ public class FileUploadUtil {
 
 		HttpURLConnection connection = (HttpURLConnection) new URL(server).openConnection();
 		connection.setDoOutput(true);
+		connection.setChunkedStreamingMode(0);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		OutputStream out = connection.getOutputStream();
