@@ -9,6 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -353,7 +355,7 @@ public class HaWebChromeClient extends WebChromeClient {
      */
     private void destroyWebView(final WebView webView) {
         if (webView.getParent() != null) {
-            ((View) webView.getParent()).post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     destroyWebViewProc(webView);
@@ -728,7 +730,7 @@ public class HaWebChromeClient extends WebChromeClient {
 
         private void clear() {
             if(rootView != null) {
-                if(rootView instanceof ViewGroup) {
+                if(rootView instanceof ViewGroup && rootView.getParent() == null) {
                     ((ViewGroup) rootView).removeAllViews();
                 }
                 rootView.destroyDrawingCache();
@@ -800,14 +802,13 @@ public class HaWebChromeClient extends WebChromeClient {
 
         /**
          * The popup is added to the opener's container using the opener's layout parameters, so it
-         * covers the same area. Only a wrapping SwipeRefreshLayout is skipped here, not a
-         * ScrollView.
+         * covers the same area. A wrapping SwipeRefreshLayout or ScrollView is skipped here.
          */
         protected void addWindowToParent(View window, WebView webView) {
             // parent : WebView의 부모 레이아웃
             ViewParent parent = webView.getParent();
 
-            if (webView.getParent() instanceof SwipeRefreshLayout) {
+            if (webView.getParent() instanceof SwipeRefreshLayout || webView.getParent() instanceof ScrollView) {
                 parent = parent.getParent();
             }
 
