@@ -222,7 +222,7 @@ public class HaWebViewClient extends WebViewClient
 
         HaLog.e("errorCode : " + error.getErrorCode() + ", description : " + error.getDescription());
 
-        if (isError(error.getErrorCode()))
+        if (request != null && request.isForMainFrame() && isError(error.getErrorCode()))
         {
             onError(view);
         }
