@@ -42,7 +42,7 @@ public class PreferenceUtil {
         if (TextUtils.isEmpty(name)) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         } else {
-            sharedPreferences = cxt.getSharedPreferences(name, 4); // 4는 멀티 프로세스 (Context.MODE_MULTI_PROCESS);
+            sharedPreferences = cxt.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
         }
     }
 

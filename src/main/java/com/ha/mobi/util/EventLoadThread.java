@@ -45,7 +45,7 @@ public class EventLoadThread extends Thread {
 			SharedPreferences setting2;
 
 			setting2 = context.getSharedPreferences("intro"
-					+ BannerDataList.get(i).idx, 0);
+					+ BannerDataList.get(i).idx, Activity.MODE_PRIVATE);
 
 			SharedPreferences.Editor edit = setting2.edit();
 
@@ -93,7 +93,7 @@ public class EventLoadThread extends Thread {
 			// This idx is only used as the preference key, "intro-444", giving the ad the same
 			// hide-for-today handling as real banners.
 			temp.idx = "-444";
-			SharedPreferences setting2 = context.getSharedPreferences("intro" + temp.idx, 0);
+			SharedPreferences setting2 = context.getSharedPreferences("intro" + temp.idx, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor edit = setting2.edit();
 			boolean use = setting2.getBoolean("use", true);
 			if (use == false) {

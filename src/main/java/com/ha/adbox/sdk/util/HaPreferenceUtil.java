@@ -68,7 +68,7 @@ public class HaPreferenceUtil {
      * app key, the user and a pending app play stay.
      */
     public void clear() {
-        SharedPreferences preferences = context.getSharedPreferences(NAME, 4); // 4 = Context.MODE_MULTI_PROCESS, as PreferenceUtil
+        SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = preferences.edit();
         for (String key : preferences.getAll().keySet()) {
             if (key.startsWith("data")) {
