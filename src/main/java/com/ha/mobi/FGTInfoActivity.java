@@ -63,7 +63,6 @@ public class FGTInfoActivity extends BaseWebViewActivity {
 			}
 		}, 300);
 
-		webview = (WebView) findViewById(R.id.webView);
 		webview = MobiUtil.initWebView(this, (WebView) findViewById(R.id.webView), findViewById(R.id.progress));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		

@@ -215,7 +215,6 @@ public class RegularCouponDetailActivity extends Activity implements
 		// The old adapter is detached before a new one is set, so pages from an earlier load are
 		// not kept.
 		pager.setAdapter(null);
-		adapter = null;
 		adapter = new GameInfoPagerAdapter(this, mData.images);
 		adapter.setProgressVisible(false);
 		adapter.setScaleType(ScaleType.FIT_CENTER);

@@ -108,11 +108,11 @@ public class BoardActivity extends HaFragmentActivity implements View.OnClickLis
         if(size <= 0) return;
         
         FragmentTransaction ft = fragManager.beginTransaction();
-        List<Fragment> fags_list = fragManager.getFragments();
+        List<Fragment> fragmentList = fragManager.getFragments();
         
         // Walks back from the end of the list, so i=1 is the topmost fragment.
         for(int i=1 ; i<=size; i++) {
-            Fragment frag = fags_list.get(fags_list.size()-i);
+            Fragment frag = fragmentList.get(fragmentList.size()-i);
             
             // Glide 관리용 Fragment는 닫을 개수에 포함하지 않음
             if(frag instanceof SupportRequestManagerFragment) {

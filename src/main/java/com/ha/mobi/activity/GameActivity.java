@@ -169,8 +169,6 @@ public class GameActivity extends HaActivity implements AdapterView.OnItemClickL
 				.findViewById(R.id.searchButton_list);
 
 		searchInput = (EditText) searchView.findViewById(R.id.searchBox_list);
-		searchInput = (EditText) searchView
-				.findViewById(R.id.searchBox_list);
 		mListView.addHeaderView(searchView, null, true);
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +260,7 @@ public class GameActivity extends HaActivity implements AdapterView.OnItemClickL
 			if (gameData.event_type == 0 && !gameData.isReleased){ // 예약 이벤트
 				GameData.reserveGame(getRootParent(), gameData,
 						() -> mAdapter.setRegistrationProgressVisible(position, true),
-						(context, resultCode, extraCode, param1) -> {
+						(context, resultCode, alertType, result) -> {
                     // The row is marked joined only on result 1. The progress is hidden either
                     // way.
                     if (resultCode == 1) {
@@ -303,7 +301,7 @@ public class GameActivity extends HaActivity implements AdapterView.OnItemClickL
                     mAdapter.setCouponProgressVisible(position, true);
                 }
             },
-					(context, resultCode, extraCode, param1) -> {
+					(context, resultCode, alertType, result) -> {
                 if (isOneCoupon) {
                     mAdapter.setOneProgressVisible(position, false);
                 } else {
@@ -318,15 +316,15 @@ public class GameActivity extends HaActivity implements AdapterView.OnItemClickL
 
                 if (isOneCoupon) {
                     mAdapter.getItem(position).oneState =
-							BundleUtil.getInt(param1, "result_code", -1);
-                    if (!TextUtils.isEmpty(param1.getString("data"))) {
-                        mAdapter.getItem(position).oneCoupon = param1.getString("data");
+							BundleUtil.getInt(result, "result_code", -1);
+                    if (!TextUtils.isEmpty(result.getString("data"))) {
+                        mAdapter.getItem(position).oneCoupon = result.getString("data");
                     }
                 } else {
                     mAdapter.getItem(position).coupState =
-							BundleUtil.getInt(param1, "result_code", -1);
-                    if (!TextUtils.isEmpty(param1.getString("data"))) {
-                        mAdapter.getItem(position).coupon = param1.getString("data");
+							BundleUtil.getInt(result, "result_code", -1);
+                    if (!TextUtils.isEmpty(result.getString("data"))) {
+                        mAdapter.getItem(position).coupon = result.getString("data");
                     }
                 }
                 mAdapter.notifyDataSetChanged(); // 엑션 성공 시 버튼 모양을 변경하기 위해 갱신

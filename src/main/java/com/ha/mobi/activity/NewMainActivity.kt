@@ -48,7 +48,7 @@ class NewMainActivity : TabActivity() {
     private var mReceiver: MainActivityReceiver? = null
 
     inner class MainActivityReceiver : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             intent ?: return
             when (intent.action) {
                 ACTION_CHANGE_TAB -> {

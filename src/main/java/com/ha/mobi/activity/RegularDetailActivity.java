@@ -232,7 +232,6 @@ public class RegularDetailActivity extends HaActivity implements View.OnClickLis
 	public void initPost() {
 		// Detach the old adapter before the replacement is set.
 		pager.setAdapter(null);
-		adapter = null;
 		adapter = new ImagePagerAdapter(this, mData.images);
 		adapter.setOnItemClickListener((parent, view, position, id) -> {
 			ImageActivity.start(this, mData.images, position);
