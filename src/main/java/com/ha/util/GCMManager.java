@@ -84,15 +84,7 @@ public final class GCMManager {
 
 					// gcm 기존 token 있는경우 해제
 					if (TextUtils.isEmpty(PreferenceUtil.with(mContext).get(PREFERENCE_KEY_GCM_ID, "")) == false) {
-						HaUtil.runInBackground( () -> {
-							try {
-								gcm.unregister();
-								PreferenceUtil.with(mContext).put(PREFERENCE_KEY_GCM_ID, "");
-								PreferenceUtil.with(mContext).putInt(PREFERENCE_KEY_GCM_VERSION, 0);
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-						});
+						unregisterGcm();
 					}
 
 					storeFcmToken(newToken);
@@ -119,17 +111,7 @@ public final class GCMManager {
 	public final void unregister() {
 		// gcm 삭제
 		if (TextUtils.isEmpty(PreferenceUtil.with(mContext).get(PREFERENCE_KEY_GCM_ID, "")) == false) {
-			// Preferences are cleared only after the unregister call succeeds; on IOException the
-			// stored id stays and isRegistered keeps returning true.
-			HaUtil.runInBackground( () -> {
-				try {
-					gcm.unregister();
-					PreferenceUtil.with(mContext).put(PREFERENCE_KEY_GCM_ID, "");
-					PreferenceUtil.with(mContext).putInt(PREFERENCE_KEY_GCM_VERSION, 0);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			});
+			unregisterGcm();
 		}
 
 		// fcm 삭제
@@ -146,6 +128,21 @@ public final class GCMManager {
 				}
 			});
 		}
+	}
+
+	/** Releases the legacy GCM id, leaving the FCM token as it is. */
+	private void unregisterGcm() {
+		// Preferences are cleared only after the unregister call succeeds; on IOException the
+		// stored id stays and isRegistered keeps returning true.
+		HaUtil.runInBackground( () -> {
+			try {
+				gcm.unregister();
+				PreferenceUtil.with(mContext).put(PREFERENCE_KEY_GCM_ID, "");
+				PreferenceUtil.with(mContext).putInt(PREFERENCE_KEY_GCM_VERSION, 0);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		});
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Each method builds a request map whose single verb key ("load", "play", "get" or "use") names
@@ -55,7 +56,8 @@ public class SpecialDB extends DBManager {
 		// Only the first element of the reply array is used. A parse failure leaves array null and
 		// passes null to valueOf. An empty array makes optJSONObject(0) return null, so null is
 		// passed to valueOf as well.
-		return SpecialData.valueOf(array != null && array.optJSONObject(0) != null ? array.optJSONObject(0).toString() : null);
+		JSONObject first = array != null ? array.optJSONObject(0) : null;
+		return SpecialData.valueOf(first != null ? first.toString() : null);
 	}
 
 	public Bundle getPlaySpecialCouponMission(String sp_res_idx, String mission_type, String mission_id) {
