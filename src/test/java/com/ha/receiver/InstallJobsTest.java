@@ -17,6 +17,7 @@ import com.ha.mobi.util.MobiUtil;
 import com.ha.server.ServerStandIn;
 import com.ha.service.InstallService;
 import com.ha.sqlite.InstalledPackageDB;
+import com.ha.util.HaUtil;
 import com.ha.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -41,6 +42,8 @@ public class InstallJobsTest {
         HungryAppSdk.config = new HungryAppConfig() {}
                 .installedPackage((context, pkg, isReplace) -> events.add("installed " + pkg + " " + isReplace))
                 .uninstalledPackage((context, pkg) -> events.add("uninstalled " + pkg));
+        // the app's own start turned the receiver off, its config having no uninstall listener
+        HaUtil.setComponentEanbled(app, UninstallReceiver.class, true);
     }
 
     @Test
