@@ -193,7 +193,8 @@ public class HaWebView extends WebView {
 			return true;
 		}
 		if ("replace".equals(bundle.getString("target"))) {
-			String escapedUrl = url.replace("\\", "\\\\").replace("'", "\\'");
+			// % is re-encoded too: the javascript: URL is percent-decoded before it runs.
+			String escapedUrl = url.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
 			loadUrl("javascript:location.replace('" + escapedUrl + "');");
 		} else {
 			loadUrl(url);

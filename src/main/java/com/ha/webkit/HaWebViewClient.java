@@ -249,27 +249,9 @@ public class HaWebViewClient extends WebViewClient
         }
         else
         {
-            HaUtil.showConfirm((Activity) mContext, "사이트의 보안 인증서가 유효하지 않습니다.\n계속하시겠습니까?", "보안 경고", "계속", "취소", new BaseConfirm.OnConfirmListener()
-            {
-                @Override
-                public void onConfirm(DialogInterface dialog)
-                {
-                    handler.proceed();
-                }
-
-                @Override
-                public void onCancel(DialogInterface dialog)
-                {
-                    handler.cancel();
-                }
-            }).setOnDismissListener(new DialogInterface.OnDismissListener()
-            {
-                @Override
-                public void onDismiss(DialogInterface dialog)
-                {
-                    handler.cancel();
-                }
-            });
+            // The page is not loaded over a connection whose certificate failed; the user is told why.
+            handler.cancel();
+            HaUtil.showDialog((Activity) mContext, "사이트의 보안 인증서가 유효하지 않습니다.", "보안 경고", null);
         }
     }
 

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.webkit.SslErrorHandler;
 
 import com.ha.HungryAppSdk;
 import com.ha.R;
@@ -84,5 +88,26 @@ public class WebScreensTest {
         assertTrue(ImageActivity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode,
                 Activity.RESULT_OK, shadowOf(screen).getResultIntent(), caller));
         assertEquals(1, caller.getCurrentItem());
+    }
+
+    /** A failed certificate stops the page, and a link that replaces the page keeps its escapes. */
+    @Test
+    public void webScreenRefusesABadCertificateAndEscapesAReplacingLink() {
+        HaUtil.open(activity, "webview://?url=" + Uri.encode("http://127.0.0.1/page.html"));
+        HaWebViewActivity screen = Robolectric.buildActivity(HaWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        HaWebView webView = screen.findViewById(R.id.haWebViewActivityWebView);
+        final boolean[] proceededCancelled = new boolean[2];
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler() {
+            @Override public void proceed() { proceededCancelled[0] = true; }
+            @Override public void cancel() { proceededCancelled[1] = true; }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
+        assertEquals("[false, true]", Arrays.toString(proceededCancelled));
+        HaUtil.dismissAll(screen); // the warning shown; the next screen of this class starts with none
+
+        Bundle link = new Bundle();
+        link.putString("url", "http://127.0.0.1/page.html?name=O%27Brien");
+        link.putString("target", "replace");
+        webView.loadUrl(link);
+        assertEquals("javascript:location.replace('http://127.0.0.1/page.html?name=O%2527Brien');", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DownloadManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 
 import com.ha.TestSupport;
 import com.ha.adbox.sdk.receiver.ADBoxAppPlayReceiver;
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
 import java.util.List;
 
 /** The ADBox jobs against the server stand-in's adbox path. */
@@ -119,5 +126,31 @@ public class ADBoxAdTest {
         assertEquals("1", report.getString("result"));
         assertEquals("offer1", report.getString("data"));
         assertEquals("user1", report.getString("userid"));
+    }
+
+    /** The offer page's downloads stay in Downloads, a failed certificate stops the page, and a replacing link keeps its escapes. */
+    @Test
+    public void offerPageDownloadsCertificatesAndReplacingLinks() {
+        HaWebView web = webView(showSpot().getWindow().getDecorView());
+        shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1/files/guide.pdf", "ua", "attachment; filename=\"manuals/guide.pdf\"", "application/pdf", 10);
+        shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1/files/map.pdf", "ua", "", "application/pdf", 10);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertEquals(new File(folder, "guide.pdf").getPath(), shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath());
+        assertEquals(new File(folder, "map.pdf").getPath(), shadowOf(shadowOf(downloads).getRequest(1)).getDestination().getPath());
+
+        final boolean[] proceededCancelled = new boolean[2];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { proceededCancelled[0] = true; }
+            @Override public void cancel() { proceededCancelled[1] = true; }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
+        assertEquals("[false, true]", java.util.Arrays.toString(proceededCancelled));
+
+        Bundle link = new Bundle();
+        link.putString("url", "http://127.0.0.1/offer?name=O%27Brien");
+        link.putString("target", "replace");
+        web.loadUrl(link);
+        assertEquals("javascript:location.replace('http://127.0.0.1/offer?name=O%2527Brien');", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -103,7 +104,9 @@ public class HaWebView extends WebView {
 				Context ctx = getContext();
 
 				try {
-					String fileName = contentDisposition.substring(contentDisposition.indexOf("filename=") + 9).replaceAll("\"", "");
+					// The name is taken without its folders, so the file stays in Downloads; with no
+					// filename in the header it comes from the link.
+					String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 
 					DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
 
@@ -353,8 +356,9 @@ public class HaWebView extends WebView {
 
 		if (target.equals("replace")) {
 			HaLog.d("replace");
-			// 자바스크립트 문자열 리터럴 안에 들어가므로 역슬래시와 작은따옴표를 이스케이프한다.
-			String escapedUrl = url.replace("\\", "\\\\").replace("'", "\\'");
+			// 자바스크립트 문자열 리터럴 안에 들어가므로 역슬래시와 작은따옴표를 이스케이프하고,
+			// javascript: URL은 실행 전에 퍼센트 디코딩되므로 %도 다시 인코딩한다.
+			String escapedUrl = url.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
 			loadUrl("javascript:location.replace('" + escapedUrl + "');");
 		} else {
 			HaLog.d("load");

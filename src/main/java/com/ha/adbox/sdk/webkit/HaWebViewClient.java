@@ -138,24 +138,9 @@ public class HaWebViewClient extends WebViewClient {
 
 		HaLog.e("");
 
-		String msg = "사이트의 보안 인증서가 유효하지 않습니다.\n계속하시겠습니까?";
-
-		HaUtil.showConfirm(mActivity, msg, "보안 경고", "계속", "취소", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				handler.proceed();
-			}
-		}, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				handler.cancel();
-			}
-		}).setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface arg0) {
-				handler.cancel();
-			}
-		});
+		// 인증서가 유효하지 않은 연결로는 페이지를 열지 않고, 그 이유를 알린다.
+		handler.cancel();
+		HaUtil.showDialog(mActivity, "사이트의 보안 인증서가 유효하지 않습니다.");
 	}
 
 	private void loadComplete(WebView view) {
