@@ -83,16 +83,22 @@ public class MyChattingFragment extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * pageType must be one of the two PAGE_TYPE constants; onCreateView dereferences it.
+	 * pageType must be one of the two PAGE_TYPE constants; onCreateView dereferences it. It is kept
+	 * in the arguments too, so a fragment that the system rebuilds with the empty constructor shows
+	 * the same page.
 	 */
 	public MyChattingFragment(String pageType) {
 		this.pageType = pageType;
+		Bundle arguments = new Bundle();
+		arguments.putString("pageType", pageType);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "oncreateView");
 		mView = inflater.inflate(R.layout.fragment_my_chatting, container, false);
+		if (getArguments() != null) pageType = getArguments().getString("pageType");
 		
 		// Only the block tab shows the nickname input and block button.
 		if (pageType.equals(PAGE_TYPE_INVITE_LIST_STRING)) {

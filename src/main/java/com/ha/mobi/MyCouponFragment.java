@@ -49,13 +49,19 @@ public class MyCouponFragment extends Fragment implements View.OnClickListener, 
 	
 	public MyCouponFragment(){	}
 	
+	// The tab is kept in the arguments too, so a fragment that the system rebuilds with the empty
+	// constructor shows the same tab.
 	public MyCouponFragment(int type){
 		tabType = type;
+		Bundle arguments = new Bundle();
+		arguments.putInt("tabType", type);
+		setArguments(arguments);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG, "oncreateView");
 		mView = inflater.inflate(R.layout.fragment_my_coupon, container, false);
+		if (getArguments() != null) tabType = getArguments().getInt("tabType");
 
 		init();
 

@@ -208,7 +208,7 @@ public class MyChattingActivity extends HaFragmentActivity implements View.OnCli
 	/**
 	 * 현재 채팅 정보에 따라 화면 구성
 	 */
-	private synchronized void setNowChatting(int position) {
+	private synchronized void setNowChatting(final int position) {
 		if (tabPagerAdapter == null ||tabPagerAdapter.getCount() <= position){
 			return;
 		}
@@ -239,7 +239,8 @@ public class MyChattingActivity extends HaFragmentActivity implements View.OnCli
 					findViewById(R.id.lastChattingButton).setBackgroundResource(R.drawable.my_chatting_last_chatting_bt);
 				}
 
-				mycf.setRestrictPaneVisible(result);
+				// The page as the pager holds it now: after a rotation that is the restored fragment.
+				((MyChattingFragment) tabPagerAdapter.getItem(position)).setRestrictPaneVisible(result);
 
 				nowChattingSingleTask = null;
 			}

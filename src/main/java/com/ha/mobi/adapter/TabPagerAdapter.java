@@ -3,6 +3,7 @@ package com.ha.mobi.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -39,6 +40,15 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 			} else {
 				return null;
 			}
+		}
+
+		// A fragment that the system restored, as after a rotation, stands in the list for the new
+		// one, so getItem returns the page that is shown.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (fragments != null && fragments.size() > position) fragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override

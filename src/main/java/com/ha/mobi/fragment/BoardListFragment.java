@@ -3,6 +3,7 @@ package com.ha.mobi.fragment;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -36,13 +37,13 @@ public class BoardListFragment extends HaFragment implements AdapterView.OnItemC
     private BoardAdapter boardAdapter;
     private ListView boardListView;
     private HaSwipeRefreshLayout swipeLayout;
-    private static String searchword = "";
+    private String searchword = "";
     private EditText searchBox;
     private BoardLoadTask loadTask;
     private long delayTime;
-    private static int tabIndex = -1;
+    private int tabIndex = -1;
     private View footerView;
-    private static int page = 1;
+    private int page = 1;
     private TextView emptyView;
     private static int listPerPage;
     private TextView[] pageTextViews;
@@ -54,16 +55,24 @@ public class BoardListFragment extends HaFragment implements AdapterView.OnItemC
     public BoardListFragment() {
     }
 
+    // The tab or board code is kept in the arguments too, so a fragment that the system rebuilds
+    // with the empty constructor shows the same list.
     public BoardListFragment(int index) {
         tabIndex = index;
-        BoardListFragment.page = 1;
+        page = 1;
         searchword = "";
+        Bundle arguments = new Bundle();
+        arguments.putInt("tabIndex", index);
+        setArguments(arguments);
     }
 
     public BoardListFragment(String bcode) {
         this.bcode = bcode;
-        BoardListFragment.page = 1;
+        page = 1;
         searchword = "";
+        Bundle arguments = new Bundle();
+        arguments.putString("bcode", bcode);
+        setArguments(arguments);
     }
 
     @Override
@@ -72,6 +81,10 @@ public class BoardListFragment extends HaFragment implements AdapterView.OnItemC
     }
 
     protected void onCreateView() {
+        if (getArguments() != null) {
+            tabIndex = getArguments().getInt("tabIndex", tabIndex);
+            bcode = getArguments().getString("bcode", bcode);
+        }
         delayTime = System.currentTimeMillis();
         topBanner = new BannerManager.TopBanner(getRootActivity());
         footerView = getLayoutInflater().inflate(R.layout.footer_board, null, false);

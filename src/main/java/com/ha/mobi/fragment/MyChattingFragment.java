@@ -52,11 +52,15 @@ public class MyChattingFragment extends HaFragment implements AdapterView.OnItem
 
     /**
      * pageType must be one of the two PAGE_TYPE constants. onCreateView creates an adapter only
-     * for those two values and then uses it.
+     * for those two values and then uses it. It is kept in the arguments too, so a fragment that
+     * the system rebuilds with the empty constructor shows the same page.
      */
     public MyChattingFragment(String pageType) {
 
         this.pageType = pageType;
+        Bundle arguments = new Bundle();
+        arguments.putString("pageType", pageType);
+        setArguments(arguments);
     }
 
     @Override
@@ -66,6 +70,7 @@ public class MyChattingFragment extends HaFragment implements AdapterView.OnItem
 
     @Override
     protected void onCreateView() {
+        if (getArguments() != null) pageType = getArguments().getString("pageType");
         if (pageType.equals(PAGE_TYPE_INVITE_LIST_STRING)) {
             findViewById(R.id.blockPane).setVisibility(View.GONE);
         } else if (pageType.equals(PAGE_TYPE_BLOCK_LIST_STRING)) {

@@ -40,8 +40,13 @@ public class MyCouponFragment extends HaFragment implements AdapterView.OnItemCl
     public MyCouponFragment() {
     }
 
+    // The tab is kept in the arguments too, so a fragment that the system rebuilds with the
+    // empty constructor shows the same tab.
     public MyCouponFragment(int tabType) {
         this.tabType = tabType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("tabType", tabType);
+        setArguments(arguments);
     }
 
     @Override
@@ -51,6 +56,7 @@ public class MyCouponFragment extends HaFragment implements AdapterView.OnItemCl
 
     @Override
     protected void onCreateView() {
+        if (getArguments() != null) tabType = getArguments().getInt("tabType");
         listProgress = findViewById(R.id.listProgress);
         // The adapter mode is 2 + tabType, so tab 0 gives 2 and tab 1 gives 3.
         mAdapter = new GameAdapter(getAttachedActivity(), 2 + tabType);

@@ -45,11 +45,14 @@ public class RegularFragment extends Fragment implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * myCoupon is passed to RegularCouponDB.load for both the full list and the search list. A
-	 * fragment rebuilt through the no-argument constructor keeps the default false.
+	 * myCoupon is passed to RegularCouponDB.load for both the full list and the search list. It is
+	 * kept in the arguments too, so a fragment rebuilt through the no-argument constructor keeps it.
 	 */
 	public RegularFragment(boolean myCoupon) {
 		this.myCoupon = myCoupon;
+		Bundle arguments = new Bundle();
+		arguments.putBoolean("myCoupon", myCoupon);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -83,6 +86,7 @@ public class RegularFragment extends Fragment implements AdapterView.OnItemClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_regular_coupon, container, false);
+		if (getArguments() != null) myCoupon = getArguments().getBoolean("myCoupon");
 		initView();
 		return mView;
 	}

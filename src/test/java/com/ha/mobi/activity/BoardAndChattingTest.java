@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +91,11 @@ public class BoardAndChattingTest {
     }
 
     private static String listed(BoardActivity board) {
-        ListAdapter rows = rows(board, R.id.boardView);
+        return listed((ListView) top(board, R.id.boardView));
+    }
+
+    private static String listed(ListView list) {
+        ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < rows.getCount(); i++) out.append(((BoardData) rows.getItem(i)).subject).append('\n');
         return out.toString();
@@ -360,5 +365,30 @@ public class BoardAndChattingTest {
         login("friend", "Friend");
         ((BaseAdapter) blocked.getAdapter()).getView(0, null, blocked).findViewById(R.id.unblockButton).performClick();
         await(() -> blocked.getCount() == 0);
+    }
+
+    /** Board lists and chat pages that the system rebuilds, as after a rotation, keep their tab or board. */
+    @Test
+    public void rebuiltListsKeepTheirTabOrBoard() {
+        ActivityController<BoardActivity> controller = Robolectric.buildActivity(BoardActivity.class).setup();
+        for (int tab : new int[]{R.id.getTabButton, R.id.chatTabButton}) {
+            controller.get().findViewById(tab).performClick();
+            ShadowLooper.idleMainLooper();
+            controller.recreate(); // the rebuilt list lies under the new start's list of tab 0
+            BoardActivity board = controller.get();
+            View rebuilt = null;
+            for (Fragment f : board.getSupportFragmentManager().getFragments()) {
+                if (rebuilt == null && f instanceof HaFragment) rebuilt = f.getView();
+            }
+            View under = rebuilt;
+            String expected = tab == R.id.getTabButton ? "게시글이 없습니다!" : "Anyone for a trade?\n";
+            await(() -> (texts(under) + listed((ListView) under.findViewById(R.id.boardView))).contains(expected)
+                    && !listed(board).isEmpty() && !listed(board).contains("Anyone for a trade?\n")); // tab 0 lists shares
+        }
+
+        ActivityController<MyChattingActivity> chats = Robolectric.buildActivity(MyChattingActivity.class).setup();
+        chats.recreate();
+        View blocks = chats.get().getSupportFragmentManager().getFragments().get(1).getView();
+        assertEquals(View.VISIBLE, blocks.findViewById(R.id.blockPane).getVisibility());
     }
 }

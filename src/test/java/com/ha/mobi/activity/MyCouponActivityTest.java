@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.ha.TestSupport;
 import com.ha.mobi.AppConfig;
 import com.ha.mobi.R;
+import com.ha.mobi.data.GameData;
+import com.ha.mobi.data.RegularData;
 import com.ha.mobi.db.GameDB;
 import com.ha.mobi.db.SpecialDB;
 import com.ha.util.PreferenceUtil;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -68,5 +71,22 @@ public class MyCouponActivityTest {
             used.performClick();
         }
         TestSupport.await(() -> specialDB.getMySpecialCouponList().get(0).isUsed && gameDB.loadGameList("20", null).get(0).isUsed);
+    }
+
+    /** Tabs that the system rebuilds, as after a rotation, show the same lists: the game coupons and the user's regular coupons. */
+    @Test
+    public void rebuiltTabsKeepTheirLists() {
+        TestSupport.server();
+        PreferenceUtil.with(RuntimeEnvironment.getApplication()).put(AppConfig.PREF_USER_ID, "collector");
+        ActivityController<MyCouponActivity> controller = Robolectric.buildActivity(MyCouponActivity.class, new Intent()).setup();
+        controller.recreate();
+        List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+        ListView gameCoupons = list(tabs.get(1));
+        TestSupport.await(() -> gameCoupons.getAdapter() != null && rows(gameCoupons).getCount() > 0);
+        assertEquals("Block Puzzle Party", ((GameData) rows(gameCoupons).getItem(0)).game_name);
+        ListView regular = list(tabs.get(3));
+        TestSupport.await(() -> regular.getAdapter() != null && rows(regular).getCount() > 0);
+        assertEquals(1, rows(regular).getCount());
+        assertEquals("Block Puzzle Party", ((RegularData) rows(regular).getItem(0)).name);
     }
 }
