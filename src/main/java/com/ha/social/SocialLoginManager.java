@@ -86,7 +86,9 @@ public class SocialLoginManager {
     private OAuthLogin mNaverLoginModule;
     private OAuthLoginHandler mOAuthLoginHandler;
     private boolean isNaverOld;
-    private KakaoCallback callback;
+    // Shared by all instances, so the manager of a new Activity removes the callback that the
+    // previous one registered on the one Kakao session.
+    private static KakaoCallback callback;
     private String[] encryptParam;
     private String[] webParamNames;
     private Dialog dialog;
@@ -113,7 +115,7 @@ public class SocialLoginManager {
     }
 
     // Resets the shared static fields and the per-login settings. encryptParam, mListener,
-    // callback and dialog are left as they are.
+    // callback and dialog are left as they are; initKakao replaces the callback.
     private void clear() {
         googleHelper = null;
         facebookHelper = null;

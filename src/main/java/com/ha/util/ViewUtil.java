@@ -640,19 +640,12 @@ public class ViewUtil {
         final boolean[] isSoftkey = {false};
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) return false;
         final View activityRootView = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
-                    @SuppressLint("NewApi")
-                    @Override
-                    public void onGlobalLayout() {
-                        // A height gap above 100 px between the root and the content view sets the
-                        // flag.
-                        int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                        if (heightDiff > 100) {
-                            isSoftkey[0] = true;
-                        }
-                    }
-                });
+        // A height gap above 100 px between the root and the content view sets the flag. It is
+        // measured now, from the screen's current layout, since the answer is returned at once.
+        int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
+        if (heightDiff > 100) {
+            isSoftkey[0] = true;
+        }
         return isSoftkey[0];
     }
 

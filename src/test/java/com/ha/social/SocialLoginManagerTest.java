@@ -134,4 +134,16 @@ public class SocialLoginManagerTest {
         assertEquals(List.of("Failed Login : GOOGLE", "Cancel Login : FACEBOOK", "Failed Login : NAVER",
                 "Failed Login : KAKAO", "Cancel Login : LINE", "Failed Login : TWITTER"), toasts);
     }
+
+    /** A screen built again, as after a rotation, signs in with Kakao once: the earlier screen's session callback is gone. */
+    @Test
+    public void kakaoOnANewScreenSignsInOnce() {
+        account("kakao", "42");
+        login(SocialLoginManager.SocialType.kakao, listener);
+        activity = Robolectric.setupActivity(Activity.class);
+        List<String> again = new ArrayList<>();
+        login(SocialLoginManager.SocialType.kakao, (context, type, nickName, socialId, email) -> again.add(type + " " + socialId));
+        assertEquals(List.of("kakao kakao-user 42 kakao@example.com"), logins);
+        assertEquals(List.of("kakao 42"), again);
+    }
 }

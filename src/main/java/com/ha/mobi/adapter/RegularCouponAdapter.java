@@ -169,6 +169,9 @@ public class RegularCouponAdapter extends BaseCustomAdapter<RegularData, Regular
 				}
 			});
 			
+			// Cleared first, so a recycled row with no coupons left to show keeps none of its earlier
+			// coupon views.
+			holder.coupons.removeAllViews();
 			ArrayList<RegularData.RegularCoupon> coupons = data.coupons;
 			if (coupons == null)
 				break;
@@ -184,12 +187,9 @@ public class RegularCouponAdapter extends BaseCustomAdapter<RegularData, Regular
 				i--;
 			}
 			
-			// When nothing is left, the coupon container is not cleared, so a recycled row keeps
-			// its earlier coupon views.
 			if (coupons.size() == 0)
 				break;
 			
-			holder.coupons.removeAllViews();
 			for (int i = 0; i < coupons.size(); i++) {
 				View couponView = getActivity().getLayoutInflater().inflate(R.layout.item_regular_coupon_coupon, null);
 				setCoupon(coupons.get(i), couponView);

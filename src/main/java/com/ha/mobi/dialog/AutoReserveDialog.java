@@ -154,17 +154,12 @@ public class AutoReserveDialog extends Dialog implements View.OnClickListener {
 							return;
 						}
 
-						// If the activity can no longer post results, the listener is still told,
-						// after the error alert closes.
+						// If the activity can no longer post results, no alert can show on it; the
+						// listener is told at once.
 						if (!MobiUtil.canPostExecute(activity)) {
-							MobiUtil.showDialog(activity, "데이터를 불러오는 중 오류가 발생했습니다.\n잠시 후에 다시 시도해주세요.").setOnDismissListener(new DialogInterface.OnDismissListener() {
-								@Override
-								public void onDismiss(DialogInterface d) {
-									if (listener != null) {
-										listener.onAutoReserveDismiss(null, false, null);
-									}
-								}
-							});
+							if (listener != null) {
+								listener.onAutoReserveDismiss(null, false, null);
+							}
 							return;
 						}
 

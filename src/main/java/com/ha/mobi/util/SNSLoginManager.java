@@ -238,8 +238,8 @@ public class SNSLoginManager {
 	 * 카카오톡
 	-----------------------------------------------------*/
 	
-	/** 카카오톡 콜백 클래스 **/
-	KakaoCallback callback;
+	/** 카카오톡 콜백 클래스: 모든 인스턴스가 함께 쓰므로 새 Activity의 매니저가 이전 콜백을 세션에서 뺀다. **/
+	static KakaoCallback callback;
 	
 	/** 카카오톡 관련 변수 **/
 	private LoginButton kakaoLoginButton;

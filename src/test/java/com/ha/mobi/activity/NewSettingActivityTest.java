@@ -164,6 +164,11 @@ public class NewSettingActivityTest {
         auto.setChecked(false);
         TestSupport.await(() -> true);
         assertFalse(auto.isChecked());
+
+        // the screen closes while the games still load: no alert on it, and the switch goes back off
+        auto.setChecked(true);
+        setting.getRootParent().finish();
+        TestSupport.await(() -> !auto.isChecked());
     }
 
     @Test

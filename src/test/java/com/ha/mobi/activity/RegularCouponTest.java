@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ha.TestSupport;
 import com.ha.mobi.AppConfig;
 import com.ha.mobi.R;
+import com.ha.mobi.data.RegularData;
 import com.ha.util.PreferenceUtil;
 
 import org.junit.Test;
@@ -33,6 +34,13 @@ public class RegularCouponTest {
         TestSupport.await(() -> ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getCount() == 2);
         View row = listView.getAdapter().getView(0, null, listView);
         assertEquals("Dragon Quest Land", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.coupons)).getChildCount());
+        // a game whose coupons are all hidden from the list, drawn into the recycled row, shows none
+        RegularData second = (RegularData) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter().getItem(1);
+        for (RegularData.RegularCoupon hidden : second.coupons) hidden.listHide = true;
+        View recycled = listView.getAdapter().getView(1, row, listView);
+        assertEquals(0, ((ViewGroup) recycled.findViewById(R.id.coupons)).getChildCount());
+        row = listView.getAdapter().getView(0, recycled, listView);
         row.performClick();
 
         Intent started = shadowOf(list).getNextStartedActivity();
