@@ -108,7 +108,15 @@ public abstract class ListLoadManager<T> {
         load(null, null);
     }
 
+    // The search that waits for a load still running under this key: { key, value }.
+    private String[] mPendingSearch;
+
     public void search(String key, String value) {
+        // A load still running under this key is left to finish; the search runs after it.
+        if (SingleTask.isRunning(mSingleTaskKey)) {
+            mPendingSearch = new String[]{key, value};
+            return;
+        }
         clear();
         load(key, value);
     }
@@ -235,6 +243,11 @@ public abstract class ListLoadManager<T> {
                 }
 
                 super.onPostExecute(result);
+                if (mPendingSearch != null) {
+                    String[] pending = mPendingSearch;
+                    mPendingSearch = null;
+                    search(pending[0], pending[1]);
+                }
             }
         };
         singleTask.setKey(mSingleTaskKey);

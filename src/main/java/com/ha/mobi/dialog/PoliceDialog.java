@@ -65,8 +65,8 @@ public class PoliceDialog extends Dialog implements View.OnClickListener, Adapte
 
 
     /**
-     * Report target is a comment; boardData stays null here, so initBbsInfo and insertPolice
-     * dereference it only when this constructor is not used.
+     * Report target is a comment; boardData stays null here, so initBbsInfo shows the comment and
+     * insertPolice reports its author and idx.
      */
     public PoliceDialog(Activity activity, CommentData replyData) {
         super(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_Dialog_MinWidth));
@@ -137,6 +137,13 @@ public class PoliceDialog extends Dialog implements View.OnClickListener, Adapte
     private void initBbsInfo() {
 
         ImageView typeImage = (ImageView) findViewById(R.id.typeImage);        //게시글 타입
+
+        // 댓글 신고: 게시글 대신 댓글의 내용과 작성자를 보여준다.
+        if (boardData == null) {
+            ((TextView)findViewById(R.id.subject)).setText(replyData.contents);
+            ((TextView)findViewById(R.id.nickname)).setText(replyData.nickname);
+            return;
+        }
 
         //닉네임 인증 아이콘 표시 여부
         if(boardData.auth) {
@@ -231,8 +238,10 @@ public class PoliceDialog extends Dialog implements View.OnClickListener, Adapte
             protected String doInBackground(Object... objects) {
                 BoardDB boardDB = new BoardDB(mActivity);
                 String bbsType = PoliceDialog.this.bbsType == 0 ? "0" : "1";
-                // Always reports boardData's author and idx, and passes "0" as the fourth
-                // argument, even when bbsType is 1.
+                // Reports the post's or, for bbsType 1, the comment's author and idx, and passes
+                // "0" as the fourth argument either way.
+                if (PoliceDialog.this.bbsType == 1)
+                    return boardDB.insertPolice(replyData.userid, replyData.idx, bbsType, "0", data.type, data.contents);
                 return boardDB.insertPolice(PoliceDialog.this.boardData.userid, PoliceDialog.this.boardData.idx, bbsType, "0", data.type, data.contents);
             }
 

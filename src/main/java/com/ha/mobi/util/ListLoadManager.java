@@ -72,7 +72,15 @@ public abstract class ListLoadManager<T> {
 		mEmptyView = emptyView;
 	}
 
+	// The search that waits for a load still running under this key: { type, text }.
+	private String[] mPendingSearch;
+
 	public void search(final String searchType, final String searchText) {
+		// A load still running under this key is left to finish; the search runs after it.
+		if (SingleTask.isRunning(mSingleTaskKey)) {
+			mPendingSearch = new String[] { searchType, searchText };
+			return;
+		}
 		clear();
 		load(searchType, searchText);
 	}
@@ -238,6 +246,11 @@ public abstract class ListLoadManager<T> {
 					mAdapter.notifyDataSetChanged();
 				}
 				super.onPostExecute(result);
+				if (mPendingSearch != null) {
+					String[] pending = mPendingSearch;
+					mPendingSearch = null;
+					search(pending[0], pending[1]);
+				}
 			}
 		};
 		singleTask.setKey(mSingleTaskKey);

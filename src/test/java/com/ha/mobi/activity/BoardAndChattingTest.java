@@ -36,10 +36,12 @@ import com.ha.mobi.db.BoardDB;
 import com.ha.mobi.db.ChattingDB;
 import com.ha.mobi.db.LocalChattingDB;
 import com.ha.mobi.db.PushDB;
+import com.ha.mobi.dialog.PoliceDialog;
 import com.ha.mobi.util.LoadValueTask;
 import com.ha.template.HaFragment;
 import com.ha.util.PreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The board (BoardActivity and its fragments) and 1:1 chatting, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +260,14 @@ public class BoardAndChattingTest {
         police.findViewById(R.id.submitButton).performClick();
         await(() -> dialog().contains("신고가 접수되었습니다."));
         assertFalse(police.isShowing());
+        new PoliceDialog(board, comment(board, 0)).show(); // a report of the comment names it and its author
+        Dialog commentPolice = ShadowDialog.getLatestDialog();
+        ((ListView) commentPolice.findViewById(R.id.policeTypeList)).performItemClick(null, 1, 1);
+        commentPolice.findViewById(R.id.submitButton).performClick();
+        await(() -> !commentPolice.isShowing());
+        List<JSONObject> reports = TestSupport.server().table("police");
+        JSONObject report = reports.get(reports.size() - 1);
+        assertEquals("1 tester " + comment(board, 0).idx, report.optString("bbs_type") + " " + report.optString("target_user_id") + " " + report.optString("bbs_idx"));
 
         // a comment's notice is no chat message: it leaves no last chatting user
         login("critic", "Critic");
