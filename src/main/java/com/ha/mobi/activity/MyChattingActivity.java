@@ -231,6 +231,8 @@ public class MyChattingActivity extends HaFragmentActivity implements View.OnCli
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				// A screen closed meanwhile, as by a rotation, has no pages left to mark.
+				if (!MobiUtil.canPostExecute(MyChattingActivity.this)) return;
 
 				// 버튼 꾸미기
 				if (result) {

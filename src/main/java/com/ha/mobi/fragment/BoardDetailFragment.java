@@ -90,14 +90,24 @@ public class BoardDetailFragment extends HaFragment implements View.OnClickListe
 
 	}
 
+	// The post and board code are kept in the arguments too, so a fragment that the system
+	// rebuilds with the empty constructor shows the same post.
 	public BoardDetailFragment(BoardData boardData, String bcode){
 		this.boardData = boardData;
 		this.bcode = bcode;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("boardData", boardData);
+		arguments.putString("bcode", bcode);
+		setArguments(arguments);
 	}
 
 	@Override
 	protected void onCreateView() {
 		HaLog.d();
+		if (getArguments() != null) {
+			boardData = (BoardData) getArguments().getSerializable("boardData");
+			bcode = getArguments().getString("bcode");
+		}
 		// Without boardData no view is wired, so every other method assumes onCreateView went past
 		// this check.
 		if(boardData == null){

@@ -76,6 +76,12 @@ public class BoardWriteFragment extends HaFragment implements View.OnClickListen
         // to modifyBoard.
         if (boardData.idx != 0)
             isModify = true;
+        // The copy and board code are kept in the arguments too, so a fragment that the system
+        // rebuilds with the empty constructor goes on with the same post and board.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("boardData", this.boardData);
+        arguments.putString("bcode", bcode);
+        setArguments(arguments);
     }
 
     /**
@@ -100,6 +106,11 @@ public class BoardWriteFragment extends HaFragment implements View.OnClickListen
 
     @Override
     protected void onCreateView() {
+        if (getArguments() != null) {
+            boardData = (BoardData) getArguments().getSerializable("boardData");
+            bcode = getArguments().getString("bcode");
+            isModify = boardData.idx != 0;
+        }
         init();
     }
 

@@ -386,7 +386,13 @@ public class BoardAndChattingTest {
         for (int tab : new int[]{R.id.getTabButton, R.id.chatTabButton}) {
             controller.get().findViewById(tab).performClick();
             ShadowLooper.idleMainLooper();
-            controller.recreate(); // the rebuilt list lies under the new start's list of tab 0
+            if (tab == R.id.chatTabButton) { // a post open, and a new post being written, on the chat board
+                await(() -> listed(controller.get()).contains("Anyone for a trade?\n"));
+                open(controller.get(), "Anyone for a trade?");
+                BoardActivity.showWrite(controller.get(), "chat");
+                ShadowLooper.idleMainLooper();
+            }
+            controller.recreate(); // the rebuilt fragments lie under the new start's list of tab 0
             BoardActivity board = controller.get();
             View rebuilt = null;
             for (Fragment f : board.getSupportFragmentManager().getFragments()) {
@@ -397,6 +403,9 @@ public class BoardAndChattingTest {
             await(() -> (texts(under) + listed((ListView) under.findViewById(R.id.boardView))).contains(expected)
                     && !listed(board).isEmpty() && !listed(board).contains("Anyone for a trade?\n")); // tab 0 lists shares
         }
+        List<Fragment> rebuilt = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals("Anyone for a trade?", ((TextView) rebuilt.get(1).getView().findViewById(R.id.subject)).getText().toString());
+        assertEquals(View.GONE, rebuilt.get(2).getView().findViewById(R.id.coupon).getVisibility()); // no coupon on the chat board
 
         ActivityController<MyChattingActivity> chats = Robolectric.buildActivity(MyChattingActivity.class).setup();
         chats.recreate();
