@@ -46,6 +46,7 @@ public class MyChattingFragment extends HaFragment implements AdapterView.OnItem
     public static final String PAGE_TYPE_INVITE_LIST_STRING = "invite";
     public static final String PAGE_TYPE_BLOCK_LIST_STRING = "block";
     private String pageType;
+    private boolean restrictPaneVisible;
 
     public MyChattingFragment() {
     }
@@ -116,6 +117,7 @@ public class MyChattingFragment extends HaFragment implements AdapterView.OnItem
                 return true;
             }
         });
+        setRestrictPaneVisible(restrictPaneVisible);
         // Server-provided texts replace the built-in defaults only when non-empty. If the bundle
         // lacks a key, the default loading message and restrict text stay.
         MobiUtil.parallelExecuteAsyncTask(new AsyncTask<Object, Void, Bundle>() {
@@ -141,9 +143,13 @@ public class MyChattingFragment extends HaFragment implements AdapterView.OnItem
 
 
     /**
-     * Toggles the overlay. While it is visible, it swallows every touch on the list beneath.
+     * Toggles the overlay. While it is visible, it swallows every touch on the list beneath. Asked
+     * before the page's view is built, it is kept, and onCreateView applies it.
      */
     public void setRestrictPaneVisible(boolean isVisible) {
+        restrictPaneVisible = isVisible;
+        if (findViewById(R.id.restrictPane) == null)
+            return;
         if (isVisible)
             findViewById(R.id.restrictPane).setVisibility(View.VISIBLE);
         else
