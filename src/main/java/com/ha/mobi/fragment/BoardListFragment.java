@@ -59,8 +59,6 @@ public class BoardListFragment extends HaFragment implements AdapterView.OnItemC
     // with the empty constructor shows the same list.
     public BoardListFragment(int index) {
         tabIndex = index;
-        page = 1;
-        searchword = "";
         Bundle arguments = new Bundle();
         arguments.putInt("tabIndex", index);
         setArguments(arguments);
@@ -68,8 +66,6 @@ public class BoardListFragment extends HaFragment implements AdapterView.OnItemC
 
     public BoardListFragment(String bcode) {
         this.bcode = bcode;
-        page = 1;
-        searchword = "";
         Bundle arguments = new Bundle();
         arguments.putString("bcode", bcode);
         setArguments(arguments);

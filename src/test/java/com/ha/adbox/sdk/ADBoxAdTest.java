@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 /** The ADBox jobs against the server stand-in's adbox path. */
@@ -145,7 +146,7 @@ public class ADBoxAdTest {
             @Override public void proceed() { proceededCancelled[0] = true; }
             @Override public void cancel() { proceededCancelled[1] = true; }
         }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
-        assertEquals("[false, true]", java.util.Arrays.toString(proceededCancelled));
+        assertEquals("[false, true]", Arrays.toString(proceededCancelled));
 
         Bundle link = new Bundle();
         link.putString("url", "http://127.0.0.1/offer?name=O%27Brien");

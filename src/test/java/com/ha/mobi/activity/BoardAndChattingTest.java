@@ -90,7 +90,10 @@ public class BoardAndChattingTest {
     }
 
     private static ListAdapter rows(BoardActivity board, int listId) {
-        ListView list = (ListView) top(board, listId);
+        return rows((ListView) top(board, listId));
+    }
+
+    private static ListAdapter rows(ListView list) {
         return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
     }
 
@@ -99,7 +102,7 @@ public class BoardAndChattingTest {
     }
 
     private static String listed(ListView list) {
-        ListAdapter rows = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        ListAdapter rows = rows(list);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < rows.getCount(); i++) out.append(((BoardData) rows.getItem(i)).subject).append('\n');
         return out.toString();
@@ -403,9 +406,9 @@ public class BoardAndChattingTest {
             await(() -> (texts(under) + listed((ListView) under.findViewById(R.id.boardView))).contains(expected)
                     && !listed(board).isEmpty() && !listed(board).contains("Anyone for a trade?\n")); // tab 0 lists shares
         }
-        List<Fragment> rebuilt = controller.get().getSupportFragmentManager().getFragments();
-        assertEquals("Anyone for a trade?", ((TextView) rebuilt.get(1).getView().findViewById(R.id.subject)).getText().toString());
-        assertEquals(View.GONE, rebuilt.get(2).getView().findViewById(R.id.coupon).getVisibility()); // no coupon on the chat board
+        List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals("Anyone for a trade?", ((TextView) fragments.get(1).getView().findViewById(R.id.subject)).getText().toString());
+        assertEquals(View.GONE, fragments.get(2).getView().findViewById(R.id.coupon).getVisibility()); // no coupon on the chat board
 
         ActivityController<MyChattingActivity> chats = Robolectric.buildActivity(MyChattingActivity.class).setup();
         chats.recreate();
